@@ -1,0 +1,146 @@
+package in2bubble.upgradedironchests.block;
+
+import in2bubble.upgradedironchests.In2bubble;
+import in2bubble.upgradedironchests.In2bubbleMenus;
+import in2bubble.upgradedironchests.block.entity.IronChestBlockEntity;
+import in2bubble.upgradedironchests.inventory.IronChestMenu;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Chest variant whose open and close sounds are the iron trapdoor's. Its ticker, menu and
+ * particles are tied to IronChestBlockEntity.
+ */
+public class IronChestBlock extends ChestBlock {
+
+    @Override
+    public SoundEvent getOpenChestSound() {
+        return SoundEvents.IRON_TRAPDOOR_OPEN;
+    }
+
+    @Override
+    public SoundEvent getCloseChestSound() {
+        return SoundEvents.IRON_TRAPDOOR_CLOSE;
+    }
+
+    public IronChestBlock(BlockBehaviour.Properties props) {
+        // The supplier reads In2bubble.IRON_CHEST_BLOCK_ENTITY only when it is called, so that
+        // field may still be unset while this block is constructed.
+        super(
+                () -> In2bubble.IRON_CHEST_BLOCK_ENTITY,
+                SoundEvents.IRON_TRAPDOOR_OPEN,
+                SoundEvents.IRON_TRAPDOOR_CLOSE,
+                props
+        );
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level world, BlockState state, BlockEntityType<T> type) {
+        // createTickerHelper returns null when the type doesn't match, so only iron chest
+        // entities get this ticker.
+        return createTickerHelper(type, In2bubble.IRON_CHEST_BLOCK_ENTITY, (level, pos, tickState, blockEntity) -> IronChestBlockEntity.tick(level, pos, tickState, blockEntity));
+    }
+
+    @Override
+    public RenderShape getRenderShape(BlockState state) {
+        // As with vanilla chests, the block draws no model of its own.
+        return RenderShape.INVISIBLE;
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new IronChestBlockEntity(pos, state);
+    }
+
+    @Override
+    public MenuProvider getMenuProvider(BlockState state, Level world, BlockPos pos) {
+        // With false, a blocked chest yields null, and a null provider means no menu opens. For a
+        // double chest this is the combined container of both halves.
+        Container inv = ChestBlock.getContainer(this, state, world, pos, false);
+        if (inv == null) return null;
+
+        var container = inv;
+        // A single chest has 54 slots and a double has 108, so any size above 54 picks the
+        // double menu type.
+        boolean isDouble = container.getContainerSize() > 54;
+
+        return new SimpleMenuProvider(
+                (i, playerInventory, playerEntity) -> {
+                    return new IronChestMenu(
+                            isDouble ? In2bubbleMenus.IRON_CHEST_DOUBLE : In2bubbleMenus.IRON_CHEST_SINGLE,
+                            i,
+                            playerInventory,
+                            container
+                    );
+                },
+                Component.translatable("container.upgraded-iron-chests.iron_chest")
+        );
+    }
+
+    @Override
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+        super.animateTick(state, level, pos, random);
+        // Cosmetic only. Nothing spawns when particles are switched off or when no one has the
+        // chest open.
+        if (!In2bubble.showChestParticles) return;
+
+        BlockEntity be = level.getBlockEntity(pos);
+        if (!(be instanceof IronChestBlockEntity chest)) return;
+        if (chest.getOpenCount() <= 0) return;
+
+        double x = pos.getX() + 0.5;
+        double y = pos.getY() + 0.5;
+        double z = pos.getZ() + 0.5;
+
+        // nextInt(2) gives 0 to 1, so each call spawns 1 to 2 glow particles. They appear within
+        // ±0.275 of the centre horizontally and 0.1 to 0.45 above it.
+        int denseCount = 1 + random.nextInt(2);
+        for (int i = 0; i < denseCount; i++) {
+            double spawnX = x + (random.nextDouble() - 0.5) * 0.55;
+            double spawnY = y + 0.1 + random.nextDouble() * 0.35;
+            double spawnZ = z + (random.nextDouble() - 0.5) * 0.55;
+            level.addParticle(
+                    ParticleTypes.GLOW,
+                    spawnX,
+                    spawnY,
+                    spawnZ,
+                    (random.nextDouble() - 0.5) * 0.008,
+                    0.008 + random.nextDouble() * 0.010,
+                    (random.nextDouble() - 0.5) * 0.008);
+        }
+
+        // About one call in four adds an end rod on a ring of radius 0.35 to 0.65. Its velocity
+        // (-sin, cos) is tangent to the ring, so it drifts around the chest.
+        if (random.nextInt(4) == 0) {
+            double angle = random.nextDouble() * Math.PI * 2.0;
+            double radius = 0.35 + random.nextDouble() * 0.30;
+            double spawnX = x + Math.cos(angle) * radius;
+            double spawnY = y + 0.65 + random.nextDouble() * 0.20;
+            double spawnZ = z + Math.sin(angle) * radius;
+            level.addParticle(
+                    ParticleTypes.END_ROD,
+                    spawnX,
+                    spawnY,
+                    spawnZ,
+                    -Math.sin(angle) * 0.015,
+                    0.004,
+                    Math.cos(angle) * 0.015);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's EquipmentSlot.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    HEAD,
+    CHEST,
+    LEGS,
+    FEET
+}
