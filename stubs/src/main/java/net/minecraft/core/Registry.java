@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -11,7 +10,7 @@ import java.util.Set;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public final class Registry<T> implements Iterable<T> {
+public final class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Identifier defaultKey;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
@@ -57,10 +56,5 @@ public final class Registry<T> implements Iterable<T> {
 
     public Set<Identifier> keySet() {
         return byId.keySet();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return byId.values().iterator();
     }
 }

@@ -24,10 +24,6 @@ public final class Connection {
         this.server = server;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void disconnect() {
         connected = false;
         toClient.clear();

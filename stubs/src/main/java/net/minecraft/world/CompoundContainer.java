@@ -28,11 +28,6 @@ public class CompoundContainer implements Container {
     }
 
     @Override
-    public boolean isEmpty() {
-        return container1.isEmpty() && container2.isEmpty();
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return part(slot).getItem(index(slot));
     }
@@ -40,11 +35,6 @@ public class CompoundContainer implements Container {
     @Override
     public ItemStack removeItem(int slot, int amount) {
         return part(slot).removeItem(index(slot), amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return part(slot).removeItemNoUpdate(index(slot));
     }
 
     @Override

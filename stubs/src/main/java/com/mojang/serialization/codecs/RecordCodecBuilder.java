@@ -54,7 +54,6 @@ public final class RecordCodecBuilder<O, F> {
         R apply(A a, B b, C c);
     }
 
-
     public interface Function5<A, B, C, D, E, R> {
         R apply(A a, B b, C c, D d, E e);
     }

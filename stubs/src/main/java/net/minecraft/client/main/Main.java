@@ -56,8 +56,8 @@ public final class Main {
         for (Identifier id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(id);
             tab.buildContents(new CreativeModeTab.ItemDisplayParameters(FeatureFlags.DEFAULT_FLAGS, false));
-            System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + "): "
-                    + tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
+            System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + ", icon "
+                    + tab.getIconItem().getItem() + "): " + tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
         }
         Path configDir = FabricLoader.getInstance().getConfigDir().toAbsolutePath();
         if (Files.isDirectory(configDir)) {

@@ -1,5 +1,5 @@
 // Stand-in game helper: a second player connected without a Minecraft client. It records the
-// custom payloads and overlay messages it receives (decoded) and can send payloads and clicks.
+// custom payloads and overlay messages it receives (decoded) and can send payloads.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ public final class RemoteClient implements ClientGamePacketListener {
     private final List<CustomPacketPayload> payloads = new ArrayList<>();
     private final List<Component> overlayMessages = new ArrayList<>();
     private final ServerPlayer player;
-    private int containerId;
 
     private RemoteClient(MinecraftServer server, String name) {
         this.player = server.getPlayerList().placeNewPlayer(connection, new NameAndId(UUIDUtil.createOfflinePlayerUUID(name), name));
@@ -54,20 +53,10 @@ public final class RemoteClient implements ClientGamePacketListener {
         return overlayMessages;
     }
 
-    /** The id of the menu the server has open for this player, 0 when none. */
-    public int containerId() {
-        return containerId;
-    }
-
     public void send(CustomPacketPayload payload) {
         Identifier id = payload.type().id();
         byte[] data = PayloadTypeRegistry.serverboundPlay().encode(payload);
         connection.sendToServer(server -> server.handleCustomPayload(id, data));
-    }
-
-    public void clickMenuButton(int buttonId) {
-        int id = containerId;
-        connection.sendToServer(server -> server.handleContainerButtonClick(id, buttonId));
     }
 
     public void disconnect() {
@@ -88,7 +77,6 @@ public final class RemoteClient implements ClientGamePacketListener {
 
     @Override
     public void handleOpenScreen(int containerId, MenuType<?> type, Component title) {
-        this.containerId = containerId;
     }
 
     @Override
@@ -101,7 +89,6 @@ public final class RemoteClient implements ClientGamePacketListener {
 
     @Override
     public void handleContainerClose(int containerId) {
-        this.containerId = 0;
     }
 
     @Override

@@ -90,10 +90,6 @@ public class PlayerList {
         ops.put(nameAndId.id(), nameAndId);
     }
 
-    public void deop(NameAndId nameAndId) {
-        ops.remove(nameAndId.id());
-    }
-
     /** The operators and the data of every player ever online, the online players' brought up to date. */
     public JsonObject save() {
         players.forEach(this::save);

@@ -29,10 +29,6 @@ public abstract class Entity implements AttachmentTarget {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID getUUID() {
         return uuid;
     }

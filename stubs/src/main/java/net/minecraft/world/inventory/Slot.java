@@ -19,10 +19,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public ItemStack getItem() {
         return container.getItem(slot);
     }
@@ -62,9 +58,5 @@ public class Slot {
 
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
-    }
-
-    public boolean isActive() {
-        return true;
     }
 }

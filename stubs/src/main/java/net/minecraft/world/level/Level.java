@@ -113,6 +113,9 @@ public abstract class Level {
 
     @SuppressWarnings("unchecked")
     private void addBlockEntity(BlockEntity blockEntity) {
+        if (!blockEntity.getType().isValid(blockEntity.getBlockState())) {
+            throw new IllegalStateException("Block entity type of " + blockEntity + " is invalid for " + blockEntity.getBlockState());
+        }
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos(), blockEntity);
         BlockEntityTicker<?> ticker = blockEntity.getBlockState().getTicker(this, blockEntity.getType());

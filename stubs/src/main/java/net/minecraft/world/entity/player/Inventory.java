@@ -55,11 +55,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean isEmpty() {
-        return items.stream().allMatch(ItemStack::isEmpty);
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
@@ -67,11 +62,6 @@ public class Inventory implements Container {
     @Override
     public ItemStack removeItem(int slot, int amount) {
         return ContainerHelper.removeItem(items, slot, amount);
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override

@@ -38,11 +38,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     @Override
-    public boolean isEmpty() {
-        return getItems().stream().allMatch(ItemStack::isEmpty);
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return getItems().get(slot);
     }
@@ -54,11 +49,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
             setChanged();
         }
         return removed;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return ContainerHelper.takeItem(getItems(), slot);
     }
 
     @Override

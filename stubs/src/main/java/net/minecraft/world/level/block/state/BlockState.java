@@ -100,10 +100,6 @@ public final class BlockState {
         return owner.properties.requiresCorrectToolForDrops;
     }
 
-    public boolean hasBlockEntity() {
-        return owner instanceof EntityBlock;
-    }
-
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
         return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, this, type) : null;
     }
