@@ -59,15 +59,10 @@ public final class Main {
             System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + ", icon "
                     + tab.getIconItem().getItem() + "): " + tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
         }
-        Path configDir = FabricLoader.getInstance().getConfigDir().toAbsolutePath();
-        if (Files.isDirectory(configDir)) {
-            try (Stream<Path> files = Files.list(configDir)) {
-                for (Path file : files.sorted().toList()) {
-                    System.out.println("Config file " + file + ":\n" + Files.readString(file));
-                }
+        try (Stream<Path> files = Files.list(FabricLoader.getInstance().getConfigDir())) {
+            for (Path file : files.sorted().toList()) {
+                System.out.println("Config file " + file + ":\n" + Files.readString(file));
             }
-        } else {
-            System.out.println("No config folder at " + configDir);
         }
         minecraft.disconnect();
     }
