@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -119,21 +118,6 @@ public interface Codec<A> {
                 if (!value.equals(defaultValue)) {
                     object.add(name, codec.encode(value));
                 }
-            }
-        };
-    }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> codec = this;
-        return new MapCodec<>() {
-            @Override
-            public Optional<A> decode(JsonObject object) {
-                return object.has(name) ? Optional.of(codec.decode(object.get(name))) : Optional.empty();
-            }
-
-            @Override
-            public void encode(Optional<A> value, JsonObject object) {
-                value.ifPresent(present -> object.add(name, codec.encode(present)));
             }
         };
     }

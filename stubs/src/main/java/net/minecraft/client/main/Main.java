@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
@@ -69,7 +68,7 @@ public final class Main {
 
     /** The entries outside the minecraft namespace, i.e. what mods registered. */
     private static void print(String title, Registry<?> registry) {
-        List<Identifier> ids = StreamSupport.stream(registry.keySet().spliterator(), false)
+        List<Identifier> ids = registry.keySet().stream()
                 .filter(id -> !id.getNamespace().equals("minecraft")).toList();
         System.out.println(title + ": " + ids);
     }
