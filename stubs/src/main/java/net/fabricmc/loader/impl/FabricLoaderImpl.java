@@ -20,6 +20,7 @@ public final class FabricLoaderImpl implements FabricLoader {
     public static final String CONFIG_DIR_PROPERTY = "fabric.configDir";
 
     private final Map<String, Object> instances = new ConcurrentHashMap<>();
+    private final Map<String, String> modIds = new ConcurrentHashMap<>();
 
     private FabricLoaderImpl() {
     }
@@ -40,7 +41,9 @@ public final class FabricLoaderImpl implements FabricLoader {
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         ClassLoader loader = ClassLoader.getSystemClassLoader();
         List<T> entrypoints = new ArrayList<>();
-        for (String className : ModJsonFiles.entrypoints(loader, key)) {
+        Map<String, String> classes = ModJsonFiles.entrypoints(loader, key);
+        modIds.putAll(classes);
+        for (String className : classes.keySet()) {
             Object instance = instances.computeIfAbsent(className, name -> create(name, loader));
             if (!type.isInstance(instance)) {
                 throw new IllegalStateException("Entry point " + className + " (" + key + ") is not a " + type.getName());
@@ -48,6 +51,11 @@ public final class FabricLoaderImpl implements FabricLoader {
             entrypoints.add(type.cast(instance));
         }
         return entrypoints;
+    }
+
+    /** The id of the mod whose fabric.mod.json names this entry point (one returned by getEntrypoints). */
+    public String getModId(Object entrypoint) {
+        return modIds.get(entrypoint.getClass().getName());
     }
 
     private static Object create(String className, ClassLoader loader) {

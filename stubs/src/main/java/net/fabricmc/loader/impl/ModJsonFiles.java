@@ -9,8 +9,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.google.gson.JsonArray;
@@ -48,12 +50,15 @@ final class ModJsonFiles {
         return configs;
     }
 
-    static List<String> entrypoints(ClassLoader loader, String key) {
-        List<String> classes = new ArrayList<>();
+    /** The classes named under entrypoints.<key>, each with the id of the mod that names it. */
+    static Map<String, String> entrypoints(ClassLoader loader, String key) {
+        Map<String, String> classes = new LinkedHashMap<>();
         for (JsonObject file : read(loader)) {
             JsonObject entrypoints = file.getAsJsonObject("entrypoints");
             if (entrypoints != null) {
-                addStrings(entrypoints.getAsJsonArray(key), classes);
+                List<String> names = new ArrayList<>();
+                addStrings(entrypoints.getAsJsonArray(key), names);
+                names.forEach(name -> classes.put(name, file.get("id").getAsString()));
             }
         }
         return classes;

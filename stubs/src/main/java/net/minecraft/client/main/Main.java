@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's client main class: starts a single-player game of the stand-in (an
-// integrated server with one owner player and its client). main prints what the mod registered.
+// integrated server with one owner player and its client). main prints what the mod registered
+// and the config screens the mods offer to Mod Menu.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonObject;
+import com.terraformersmc.modmenu.ModMenu;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -58,6 +60,8 @@ public final class Main {
             System.out.println("Creative tab " + id + " (" + tab.getDisplayName().getString() + ", icon "
                     + tab.getIconItem().getItem() + "): " + tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
         }
+        ModMenu.entrypoints().forEach((modId, api) -> System.out.println("Mod Menu config screen of " + modId + ": "
+                + api.getModConfigScreenFactory().create(null).getTitle().getString()));
         try (Stream<Path> files = Files.list(FabricLoader.getInstance().getConfigDir())) {
             for (Path file : files.sorted().toList()) {
                 System.out.println("Config file " + file + ":\n" + Files.readString(file));

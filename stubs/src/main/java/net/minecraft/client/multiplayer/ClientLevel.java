@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientLevel: the client's copy of the level, built from the block
-// changes the server sends. It records the particles added to it.
+// changes the server sends. It records the particles added to it and hands each to the particle
+// engine, which makes it through its type's provider.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class ClientLevel extends Level {
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xd, double yd, double zd) {
         particles.add(new AddedParticle(particle, x, y, z, xd, yd, zd));
+        minecraft.particleEngine.createParticle(this, particle, x, y, z, xd, yd, zd);
     }
 
     public List<AddedParticle> particles() {
