@@ -141,10 +141,6 @@ public class DiamondChestMenu extends ChestMenu {
     }
 
     public void setScrollOffset(int rows) {
-        if (!scrollable) {
-            return;
-        }
-
         // Out-of-range requests are clamped rather than ignored.
         this.scrollOffset = Math.max(0, Math.min(rows, maxScrollOffset));
         updateSlotPositions();

@@ -133,10 +133,6 @@ public class GoldChestMenu extends ChestMenu {
     }
 
     public void setScrollOffset(int rows) {
-        if (!scrollable) {
-            return;
-        }
-
         // Out-of-range requests are clamped rather than ignored.
         this.scrollOffset = Math.max(0, Math.min(rows, maxScrollOffset));
         updateSlotPositions();

@@ -99,10 +99,6 @@ public class IronChestMenu extends ChestMenu {
     }
 
     public void setScrollOffset(int rows) {
-        if (!scrollable) {
-            return;
-        }
-
         // Any requested row count is accepted and clamped to 0..maxScrollOffset.
         this.scrollOffset = Math.max(0, Math.min(rows, maxScrollOffset));
         updateSlotPositions();

@@ -84,7 +84,6 @@ public class NetheriteChestMenu extends ChestMenu {
     public int getTotalRows() { return totalRows; }
 
     public void setScrollOffset(int rows) {
-        if (!scrollable) return;
         // Clamped to 0..maxScrollOffset.
         this.scrollOffset = Math.max(0, Math.min(rows, maxScrollOffset));
         updateSlotPositions();
