@@ -57,6 +57,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.Slot;
 
 public class In2bubbleClient implements ClientModInitializer {
     private static final Identifier BTN_WITHDRAW_TEXTURE = Identifier.fromNamespaceAndPath("upgraded-iron-chests", "textures/gui/btn_deposit_vanilla.png");
@@ -974,6 +975,18 @@ public class In2bubbleClient implements ClientModInitializer {
                 String tooltipKey = ModUiTooltips.chestControlKey(mouseX, mouseY, withdrawX, depositX, searchY, -1, 0, 0);
                 ModUiTooltips.showDelayed(currentScreen, guiGraphics, client.font, tooltipKey,
                         tooltipKey == null ? null : Component.translatable(tooltipKey), mouseX, mouseY);
+            });
+
+            // After the slots are drawn, the chest slots whose items do not match the search are
+            // dimmed, as the mod's own chest screens do.
+            ScreenEvents.afterRender(screen).register((currentScreen, guiGraphics, mouseX, mouseY, tickDelta) -> {
+                String query = getVanillaChestSearch(currentScreen);
+                for (int i = 0; i < rows * 9 && !query.isEmpty(); i++) {
+                    Slot slot = chestMenu.slots.get(i);
+                    if (slot.hasItem() && !slot.getItem().getHoverName().getString().toLowerCase(Locale.ROOT).contains(query)) {
+                        guiGraphics.fill(left + slot.x, top + slot.y, left + slot.x + 16, top + slot.y + 16, 0xAA000000);
+                    }
+                }
             });
 
             ScreenKeyboardEvents.allowKeyPress(screen).register((currentScreen, event) -> {
