@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockEntityRenderers: the renderer provider of each block entity type.
+// Stand-in for Minecraft's BlockEntityRenderers: the renderer provider of each block entity type
+// (the vanilla chest's and those mods register).
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.HashMap;
@@ -10,6 +11,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class BlockEntityRenderers {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
+
+    static {
+        register(BlockEntityType.CHEST, ChestRenderer::new);
+    }
 
     private BlockEntityRenderers() {
     }

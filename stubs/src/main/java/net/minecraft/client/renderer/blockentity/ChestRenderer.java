@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ChestRenderer: a chest as two boxes, the body and a lid hinged at the
-// back that swings up as the chest opens, in the texture Sheets.chooseMaterial picks.
+// back that swings up as the chest opens, in the texture Sheets.chooseMaterial picks. Model units
+// are sixteenths of a block; the model's front faces south before modelTransformation turns it.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -26,12 +27,12 @@ public class ChestRenderer<T extends ChestBlockEntity> implements BlockEntityRen
     public ChestRenderer(BlockEntityRendererProvider.Context context) {
     }
 
-    /** Turns the model, whose front faces north, about the block's centre to face the given way. */
+    /** Turns the model, whose front faces south, about the block's centre to face the given way. */
     public static Transformation modelTransformation(Direction facing) {
         float degrees = switch (facing) {
-            case EAST -> -90.0F;
-            case SOUTH -> 180.0F;
-            case WEST -> 90.0F;
+            case NORTH -> 180.0F;
+            case EAST -> 90.0F;
+            case WEST -> -90.0F;
             default -> 0.0F;
         };
         return Transformation.rotationYAround(degrees, 0.5F, 0.0F, 0.5F);
@@ -66,7 +67,7 @@ public class ChestRenderer<T extends ChestBlockEntity> implements BlockEntityRen
         poseStack.popPose();
     }
 
-    /** Body 1..15 x 0..10 x 1..15 sixteenths; lid 9..14 high, turned by lid radians about its back edge. */
+    /** Body 1..15 x 0..10 x 1..15 sixteenths; lid 9..14 high, turned by lid radians about its back (north) edge. */
     private static void model(PoseStack.Pose pose, VertexConsumer consumer, int light, double lid) {
         float[][] body = new float[8][];
         float[][] top = new float[8][];
@@ -75,8 +76,8 @@ public class ChestRenderer<T extends ChestBlockEntity> implements BlockEntityRen
             float z = (i & 4) == 0 ? 1 : 15;
             body[i] = new float[] {x, (i & 2) == 0 ? 0 : 10, z};
             float dy = (i & 2) == 0 ? 0 : 5;
-            float dz = z - 15;
-            top[i] = new float[] {x, 9 + (float) (dy * Math.cos(lid) - dz * Math.sin(lid)), 15 + (float) (dy * Math.sin(lid) + dz * Math.cos(lid))};
+            float dz = z - 1;
+            top[i] = new float[] {x, 9 + (float) (dy * Math.cos(lid) + dz * Math.sin(lid)), 1 + (float) (dz * Math.cos(lid) - dy * Math.sin(lid))};
         }
         box(pose, consumer, light, body);
         box(pose, consumer, light, top);
