@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's Font: every character is 6 px wide and a line is 9 px high.
+// Stand-in for Minecraft's Font: every character is 6 px wide.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;

@@ -58,10 +58,6 @@ public abstract class Particle {
         this.lifetime = lifetime;
     }
 
-    public int getLifetime() {
-        return lifetime;
-    }
-
     public double getX() {
         return x;
     }
@@ -77,9 +73,5 @@ public abstract class Particle {
     /** The tint as 0xRRGGBB. */
     public int getColor() {
         return Math.round(rCol * 255) << 16 | Math.round(gCol * 255) << 8 | Math.round(bCol * 255);
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 }

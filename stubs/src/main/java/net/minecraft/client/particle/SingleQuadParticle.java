@@ -12,12 +12,4 @@ public abstract class SingleQuadParticle extends Particle {
         super(level, x, y, z, xd, yd, zd);
         this.sprite = sprite;
     }
-
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
-    public float getQuadSize() {
-        return quadSize;
-    }
 }
