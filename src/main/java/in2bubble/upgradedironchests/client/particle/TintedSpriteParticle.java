@@ -3,35 +3,20 @@ package in2bubble.upgradedironchests.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.RandomSource;
 
 /**
- * A tinted sprite that glides from its spawn point to the point passed as its three speed
- * arguments (the block entities pass the point it heads for there), fading out over its lifetime.
+ * A tinted sprite that glides to the point passed as its three speed arguments (the block entities
+ * pass the point it heads for there), fading out over its lifetime.
  */
-public class TintedSpriteParticle extends SingleQuadParticle {
-    private final double startX;
-    private final double startY;
-    private final double startZ;
-    private final double targetX;
-    private final double targetY;
-    private final double targetZ;
+public class TintedSpriteParticle extends GlidingParticle {
     private final float startAlpha;
 
     protected TintedSpriteParticle(ClientLevel level, double x, double y, double z, double targetX, double targetY, double targetZ,
                                    SpriteSet sprites, RandomSource random, int rgb, float alpha, int lifetime) {
-        super(level, x, y, z, 0.0D, 0.0D, 0.0D, sprites.get(random));
-        this.startX = x;
-        this.startY = y;
-        this.startZ = z;
-        this.targetX = targetX;
-        this.targetY = targetY;
-        this.targetZ = targetZ;
-        // Colour channels come from the 0xRRGGBB tint, e.g. 0xF6D04D gives 0.96, 0.82, 0.30.
-        setColor((rgb >> 16 & 0xFF) / 255.0F, (rgb >> 8 & 0xFF) / 255.0F, (rgb & 0xFF) / 255.0F);
+        super(level, x, y, z, targetX, targetY, targetZ, sprites, random, rgb);
         this.startAlpha = alpha;
         this.alpha = alpha;
         // Up to a quarter longer, so a burst does not vanish in a single tick.
@@ -39,18 +24,16 @@ public class TintedSpriteParticle extends SingleQuadParticle {
         this.quadSize = 0.1F + random.nextFloat() * 0.05F;
     }
 
+    /**
+     * Ease-out: most of the way is covered early and the sprite settles at the target.
+     */
     @Override
-    public void tick() {
-        if (age++ >= lifetime) {
-            remove();
-            return;
-        }
-        // Ease-out: most of the way is covered early and the sprite settles at the target.
-        float progress = (float) age / lifetime;
-        float eased = 1.0F - (1.0F - progress) * (1.0F - progress);
-        x = startX + (targetX - startX) * eased;
-        y = startY + (targetY - startY) * eased;
-        z = startZ + (targetZ - startZ) * eased;
+    protected float ease(float progress) {
+        return 1.0F - (1.0F - progress) * (1.0F - progress);
+    }
+
+    @Override
+    protected void afterMove(float progress) {
         alpha = startAlpha * (1.0F - progress);
     }
 
