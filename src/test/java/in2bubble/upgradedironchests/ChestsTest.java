@@ -22,6 +22,8 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.animal.golem.CopperGolemAi;
 import net.minecraft.world.entity.player.Inventory;
@@ -50,6 +52,10 @@ class ChestsTest {
         g.send(new SafePasswordSubmitPayload(pos, (byte) 0, "", "1234"));
     }
 
+    private static boolean played(TestGame g, BlockPos pos, SoundEvent sound) {
+        return g.level.playedSounds().stream().anyMatch(played -> played.pos().equals(pos) && played.sound() == sound);
+    }
+
     private static void assertOpens(TestGame g, BlockPos pos, MenuType<?> type, int size) {
         AbstractContainerMenu client = g.use(pos);
         assertSame(type, client.getType());
@@ -63,19 +69,24 @@ class ChestsTest {
     @Test
     void tieredChestsOpenSingleAndDoubleWithTheirMenuAndSize() {
         TestGame g = TestGame.start();
-        record Tier(Identifier id, MenuType<?> single, MenuType<?> twin, int size) {
+        record Tier(Identifier id, MenuType<?> single, MenuType<?> twin, int size, SoundEvent open, SoundEvent close) {
         }
         List<Tier> tiers = List.of(
-                new Tier(In2bubble.IRON_CHEST_ID, In2bubbleMenus.IRON_CHEST_SINGLE, In2bubbleMenus.IRON_CHEST_DOUBLE, 54),
-                new Tier(In2bubble.GOLD_CHEST_ID, In2bubbleMenus.GOLD_CHEST_SINGLE, In2bubbleMenus.GOLD_CHEST_DOUBLE, 81),
-                new Tier(In2bubble.DIAMOND_CHEST_ID, In2bubbleMenus.DIAMOND_CHEST_SINGLE, In2bubbleMenus.DIAMOND_CHEST_DOUBLE, 135),
-                new Tier(In2bubble.NETHERITE_CHEST_ID, In2bubbleMenus.NETHERITE_CHEST_SINGLE, In2bubbleMenus.NETHERITE_CHEST_DOUBLE, 270));
+                new Tier(In2bubble.IRON_CHEST_ID, In2bubbleMenus.IRON_CHEST_SINGLE, In2bubbleMenus.IRON_CHEST_DOUBLE, 54,
+                        SoundEvents.IRON_TRAPDOOR_OPEN, SoundEvents.IRON_TRAPDOOR_CLOSE),
+                new Tier(In2bubble.GOLD_CHEST_ID, In2bubbleMenus.GOLD_CHEST_SINGLE, In2bubbleMenus.GOLD_CHEST_DOUBLE, 81,
+                        SoundEvents.COPPER_TRAPDOOR_OPEN, SoundEvents.COPPER_TRAPDOOR_CLOSE),
+                new Tier(In2bubble.DIAMOND_CHEST_ID, In2bubbleMenus.DIAMOND_CHEST_SINGLE, In2bubbleMenus.DIAMOND_CHEST_DOUBLE, 135,
+                        SoundEvents.ENDER_CHEST_OPEN, SoundEvents.ENDER_CHEST_CLOSE),
+                new Tier(In2bubble.NETHERITE_CHEST_ID, In2bubbleMenus.NETHERITE_CHEST_SINGLE, In2bubbleMenus.NETHERITE_CHEST_DOUBLE, 270,
+                        SoundEvents.NETHERITE_BLOCK_PLACE, SoundEvents.NETHERITE_BLOCK_PLACE));
         int z = -3;
         for (Tier tier : tiers) {
             BlockPos single = g.place(item(tier.id()), -3, 0, z);
             BlockPos half = g.place(item(tier.id()), 2, 0, z);
             g.place(item(tier.id()), 3, 0, z);
             assertOpens(g, single, tier.single(), tier.size());
+            assertTrue(played(g, single, tier.open()) && played(g, single, tier.close()), tier.id() + " sounds");
             assertOpens(g, half, tier.twin(), 2 * tier.size());
             z += 2;
         }
@@ -87,6 +98,7 @@ class ChestsTest {
         assertSame(In2bubbleMenus.SAFE_CHEST, g.mc.player.containerMenu.getType());
         assertEquals(54, g.mc.player.containerMenu.slots.size() - 36);
         g.close();
+        assertTrue(played(g, safe, In2bubble.SAFE_OPEN_SOUND) && played(g, safe, In2bubble.SAFE_CLOSE_SOUND));
         BlockPos diamondSafe = g.place(item(In2bubble.DIAMOND_SAFE_CHEST_ID), -6, 0, -2);
         setSafeCode(g, diamondSafe);
         assertSame(In2bubbleMenus.DIAMOND_SAFE_CHEST, g.mc.player.containerMenu.getType());
@@ -193,6 +205,7 @@ class ChestsTest {
         BlockPos netherite = g.place(item(In2bubble.NETHERITE_CHEST_ID), -2, 0, 0);
         BlockPos gold = g.place(item(In2bubble.GOLD_CHEST_ID), 2, 0, 3);
         g.place(item(In2bubble.GOLD_CHEST_ID), 3, 0, 3);
+        BlockPos diamond = g.place(item(In2bubble.DIAMOND_CHEST_ID), -2, 0, 3);
         BlockPos safe = g.place(SAFE, 0, 0, -3);
         setSafeCode(g, safe);
         g.close();
@@ -202,6 +215,7 @@ class ChestsTest {
         chest.setItem(137, stack(Items.DIRT, 2));
         chest.setItem(269, stack(Items.DIAMOND, 3));
         g.chest(gold).setItem(80, stack(Items.IRON_INGOT, 9));
+        g.chest(diamond).setItem(134, stack(Items.ENDER_PEARL, 16));
         g.chest(safe).setItem(0, stack(Items.RAW_IRON, 4));
 
         JsonObject saved = g.server.saveEverything();
@@ -224,6 +238,7 @@ class ChestsTest {
         assertStack(Items.DIRT, 2, loaded.getItem(137));
         assertStack(Items.DIAMOND, 3, loaded.getItem(269));
         assertStack(Items.IRON_INGOT, 9, h.chest(gold).getItem(80));
+        assertStack(Items.ENDER_PEARL, 16, h.chest(diamond).getItem(134));
         h.use(safe);
         h.send(new SafePasswordSubmitPayload(safe, (byte) 1, "1234", ""));
         assertSame(In2bubbleMenus.SAFE_CHEST, h.mc.player.containerMenu.getType(), "the code was kept");

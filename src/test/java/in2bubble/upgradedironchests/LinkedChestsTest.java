@@ -109,6 +109,43 @@ class LinkedChestsTest {
     }
 
     @Test
+    void linksSurviveARestartAreReplacedAtTheirSpotAndKeepTheNewest256() {
+        TestGame g = TestGame.start();
+        BlockPos iron = g.place(IRON, 2, 0, 0);
+        BlockPos vanilla = g.place(Items.CHEST, -2, 0, 0);
+        searchable(g, iron, "Ores");
+        g.use(vanilla);
+        g.close();
+
+        TestGame h = TestGame.load(g.server.saveEverything());
+        h.player.getInventory().setItem(9, stack(Items.STONE, 3));
+        h.chest(iron).setItem(0, stack(Items.STONE, 1));
+        h.send(QuickStackPayload.INSTANCE);
+        assertEquals(message("items_moved", 3), h.overlay(), "the link and the chest's identity were saved");
+        assertEquals(List.of(iron, vanilla), links(h).stream().map(link -> link.location().pos()).toList());
+
+        LinkedChest old = links(h).get(0);
+        h.level.removeBlock(iron, false);
+        h.place(IRON, 2, 0, 0);
+        h.use(iron);
+        assertEquals(message("chest_linked"), h.overlay(), "a new chest at a linked spot is linked afresh");
+        h.close();
+        assertEquals(List.of(vanilla, iron), links(h).stream().map(link -> link.location().pos()).toList());
+        assertFalse(links(h).get(1).identity().equals(old.identity()) || links(h).get(1).searchable());
+
+        List<LinkedChest> many = new java.util.ArrayList<>();
+        for (int i = 0; i < 256; i++) {
+            many.add(new LinkedChest(at(new BlockPos(100 + i, 0, 100)), java.util.UUID.randomUUID(), false, "", ""));
+        }
+        h.player.setAttached(LinkedChestManager.LINKED_CHESTS, List.copyOf(many));
+        h.use(iron);
+        h.close();
+        assertEquals(256, links(h).size());
+        assertEquals(at(new BlockPos(101, 0, 100)), links(h).get(0).location(), "the oldest link made room");
+        assertEquals(at(iron), links(h).get(255).location());
+    }
+
+    @Test
     void quickStackFillsLinkedChestsThatAlreadyHoldTheItem() {
         TestGame g = TestGame.start();
         BlockPos stoneChest = g.place(IRON, 2, 0, 0);
@@ -230,6 +267,20 @@ class LinkedChestsTest {
         g.send(new SelectLinkedItemPayload(stack(Items.IRON_INGOT, 1)));
         assertEquals(message("item_not_found"), g.overlay());
         assertNull(g.last(HighlightChestPayload.class));
+    }
+
+    @Test
+    void anItemInTheEnderChestIsFoundAtTheNearestLinkedEnderChest() {
+        TestGame g = TestGame.start();
+        BlockPos far = g.place(Items.ENDER_CHEST, -6, 0, 0);
+        BlockPos near = g.place(Items.ENDER_CHEST, 2, 0, 0);
+        searchable(g, far, "");
+        searchable(g, near, "");
+        g.player.getEnderChestInventory().setItem(3, stack(Items.DIAMOND, 1));
+        g.send(new SelectLinkedItemPayload(stack(Items.DIAMOND, 1)));
+        assertEquals(HighlightChestPayload.of(at(near)), g.last(HighlightChestPayload.class));
+        g.send(OpenLinkedStoragePayload.INSTANCE);
+        assertEquals(1, g.last(LinkedStorageSnapshotPayload.class).linkedChestCount(), "both open the same inventory");
     }
 
     @Test
