@@ -106,6 +106,13 @@ class LinkedChestsTest {
         g.use(iron);
         assertNull(g.overlay(), "an already linked chest is not linked again");
         assertEquals(4, links(g).size());
+        g.close();
+
+        BlockPos half = g.place(IRON, 5, 0, 0);
+        g.place(IRON, 6, 0, 0);
+        g.use(half);
+        assertEquals(List.of(vanilla, ender, iron, safe, half), links(g).stream().map(link -> link.location().pos()).toList(),
+                "only the opened half of a double chest is linked");
     }
 
     @Test
