@@ -109,7 +109,8 @@ public class DiamondChestBlock extends ChestBlock {
         double z = pos.getZ() + 0.5;
 
         // nextInt(3) gives 0 to 2, so each call spawns 1 to 3 glow particles. They appear within
-        // ±0.275 of the centre horizontally and 0.1 to 0.45 above it.
+        // ±0.275 of the centre horizontally and 0.1 to 0.45 above it. The diamond particles take
+        // the point they drift to as their last three arguments (see DiamondChestBlockEntity).
         int denseCount = 1 + random.nextInt(3);
         for (int i = 0; i < denseCount; i++) {
             double spawnX = x + (random.nextDouble() - 0.5) * 0.55;
@@ -120,13 +121,13 @@ public class DiamondChestBlock extends ChestBlock {
                     spawnX,
                     spawnY,
                     spawnZ,
-                    (random.nextDouble() - 0.5) * 0.008,
-                    0.008 + random.nextDouble() * 0.010,
-                    (random.nextDouble() - 0.5) * 0.008);
+                    spawnX + (random.nextDouble() - 0.5) * 0.16,
+                    spawnY + 0.16 + random.nextDouble() * 0.20,
+                    spawnZ + (random.nextDouble() - 0.5) * 0.16);
         }
 
-        // About one call in three adds an end rod on a ring of radius 0.35 to 0.65. Its velocity
-        // (-sin, cos) is tangent to the ring, so it drifts around the chest.
+        // About one call in three adds an end rod on a ring of radius 0.35 to 0.65. Its target lies
+        // along the tangent (-sin, cos), so it drifts around the chest.
         if (random.nextInt(3) == 0) {
             double angle = random.nextDouble() * Math.PI * 2.0;
             double radius = 0.35 + random.nextDouble() * 0.30;
@@ -138,9 +139,9 @@ public class DiamondChestBlock extends ChestBlock {
                     spawnX,
                     spawnY,
                     spawnZ,
-                    -Math.sin(angle) * 0.015,
-                    0.004,
-                    Math.cos(angle) * 0.015);
+                    spawnX - Math.sin(angle) * 0.3,
+                    spawnY + 0.08,
+                    spawnZ + Math.cos(angle) * 0.3);
         }
 
         // About one call in five adds a hover particle within ±0.35 of the centre, rising slowly.
@@ -153,9 +154,9 @@ public class DiamondChestBlock extends ChestBlock {
                     spawnX,
                     spawnY,
                     spawnZ,
-                    (random.nextDouble() - 0.5) * 0.012,
-                    0.005,
-                    (random.nextDouble() - 0.5) * 0.012);
+                    spawnX + (random.nextDouble() - 0.5) * 0.24,
+                    spawnY + 0.10,
+                    spawnZ + (random.nextDouble() - 0.5) * 0.24);
         }
 
         // About one call in eight drops an enchanting glyph from just above the chest, the same

@@ -58,7 +58,7 @@ class RenderingTest {
         TestGame g = TestGame.start();
         BlockPos iron = g.place(item(In2bubble.IRON_CHEST_ID), 2, 0, 0);
         BlockPos partner = g.place(item(In2bubble.IRON_CHEST_ID), 3, 0, 0);
-        g.place(item(In2bubble.GOLD_CHEST_ID), 2, 0, 3);
+        BlockPos gold = g.place(item(In2bubble.GOLD_CHEST_ID), 2, 0, 3);
         g.place(item(In2bubble.DIAMOND_CHEST_ID), -2, 0, 3);
         g.place(item(In2bubble.NETHERITE_CHEST_ID), -2, 0, -3);
         g.place(Items.CHEST, 2, 0, -3);
@@ -70,6 +70,11 @@ class RenderingTest {
                 "upgraded-iron-chests:entity/chest/gold", "upgraded-iron-chests:entity/chest/diamond",
                 "upgraded-iron-chests:entity/chest/netherite", "minecraft:entity/chest/normal",
                 "upgraded-iron-chests:textures/block/safe_chest.png", "upgraded-iron-chests:textures/block/diamond_safe_chest.png"), textures);
+
+        g.use(gold);
+        g.ticks(5);
+        assertTrue(particles(g, 0xF6D04D, gold, 1.5) >= 15, "gold glow moves by the speed it is given");
+        g.close();
 
         List<Vertex> closed = safeVertices(g, "textures/block/safe_chest.png");
         assertEquals(48, closed.size(), "two elements of six faces in the geometry file");

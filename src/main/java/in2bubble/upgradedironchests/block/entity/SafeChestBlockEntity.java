@@ -212,8 +212,9 @@ public class SafeChestBlockEntity extends ChestBlockEntity {
         double z = this.worldPosition.getZ() + 0.5D;
 
         for (int i = 0; i < 8; i++) {
-            // Eight directions 45 degrees apart. As with the diamond safe, the last three arguments
-            // are the point on the ring (0.45 to 0.65 out) that the glow heads for.
+            // Eight directions 45 degrees apart. Like the gold chest's burst, the last three
+            // arguments are a speed: each glow moves out by a twentieth of its 0.45 to 0.65 radius
+            // per tick and rises slowly.
             double angle = Math.PI * 2.0D * i / 8.0D + random.nextDouble() * 0.2D;
             double radius = 0.45D + random.nextDouble() * 0.20D;
             this.level.addParticle(
@@ -221,14 +222,14 @@ public class SafeChestBlockEntity extends ChestBlockEntity {
                     x,
                     y,
                     z,
-                    x + Math.cos(angle) * radius,
-                    y + 0.10D + random.nextDouble() * 0.25D,
-                    z + Math.sin(angle) * radius
+                    Math.cos(angle) * radius * 0.05D,
+                    0.005D + random.nextDouble() * 0.0125D,
+                    Math.sin(angle) * radius * 0.05D
             );
         }
 
         for (int i = 0; i < 5; i++) {
-            // Sparks from the door seam, heading up to 0.5 to 0.7 above the centre.
+            // Sparks from the door seam, flying up and a little away from the centre.
             double offsetX = (random.nextDouble() - 0.5D) * 0.6D;
             double offsetZ = (random.nextDouble() - 0.5D) * 0.6D;
             this.level.addParticle(
@@ -236,9 +237,9 @@ public class SafeChestBlockEntity extends ChestBlockEntity {
                     x + offsetX,
                     y + 0.2D,
                     z + offsetZ,
-                    x + offsetX * 1.5D,
-                    y + 0.5D + random.nextDouble() * 0.2D,
-                    z + offsetZ * 1.5D
+                    offsetX * 0.04D,
+                    0.025D + random.nextDouble() * 0.015D,
+                    offsetZ * 0.04D
             );
         }
     }
@@ -252,15 +253,15 @@ public class SafeChestBlockEntity extends ChestBlockEntity {
         double z = this.worldPosition.getZ() + 0.5D;
 
         for (int i = 0; i < 4; i++) {
-            // Four sparks from the centre to points just above the lid.
+            // Four sparks from the centre, rising at 0.025 per tick and drifting sideways.
             this.level.addParticle(
                     In2bubble.SAFE_SPARK_PARTICLE,
                     x,
                     y,
                     z,
-                    x + (random.nextDouble() - 0.5D) * 0.5D,
-                    y + 0.3D,
-                    z + (random.nextDouble() - 0.5D) * 0.5D
+                    (random.nextDouble() - 0.5D) * 0.04D,
+                    0.025D,
+                    (random.nextDouble() - 0.5D) * 0.04D
             );
         }
     }

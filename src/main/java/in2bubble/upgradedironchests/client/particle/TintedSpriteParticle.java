@@ -3,20 +3,23 @@ package in2bubble.upgradedironchests.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.RandomSource;
 
 /**
- * A tinted sprite that glides to the point passed as its three speed arguments (the block entities
- * pass the point it heads for there), fading out over its lifetime.
+ * A tinted sprite that moves by the speed it is spawned with, as the gold chest's burst passes it
+ * (0.05 upward for the end rod), fading out over its lifetime.
  */
-public class TintedSpriteParticle extends GlidingParticle {
+public class TintedSpriteParticle extends SingleQuadParticle {
     private final float startAlpha;
 
-    protected TintedSpriteParticle(ClientLevel level, double x, double y, double z, double targetX, double targetY, double targetZ,
+    protected TintedSpriteParticle(ClientLevel level, double x, double y, double z, double xd, double yd, double zd,
                                    SpriteSet sprites, RandomSource random, int rgb, float alpha, int lifetime) {
-        super(level, x, y, z, targetX, targetY, targetZ, sprites, random, rgb);
+        super(level, x, y, z, xd, yd, zd, sprites.get(random));
+        // Colour channels come from the 0xRRGGBB tint, e.g. 0xF6D04D gives 0.96, 0.82, 0.30.
+        setColor((rgb >> 16 & 0xFF) / 255.0F, (rgb >> 8 & 0xFF) / 255.0F, (rgb & 0xFF) / 255.0F);
         this.startAlpha = alpha;
         this.alpha = alpha;
         // Up to a quarter longer, so a burst does not vanish in a single tick.
@@ -24,17 +27,10 @@ public class TintedSpriteParticle extends GlidingParticle {
         this.quadSize = 0.1F + random.nextFloat() * 0.05F;
     }
 
-    /**
-     * Ease-out: most of the way is covered early and the sprite settles at the target.
-     */
     @Override
-    protected float ease(float progress) {
-        return 1.0F - (1.0F - progress) * (1.0F - progress);
-    }
-
-    @Override
-    protected void afterMove(float progress) {
-        alpha = startAlpha * (1.0F - progress);
+    public void tick() {
+        super.tick();
+        alpha = startAlpha * (1.0F - (float) age / lifetime);
     }
 
     /**
