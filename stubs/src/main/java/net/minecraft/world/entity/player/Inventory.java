@@ -16,10 +16,6 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
     public void setSelectedSlot(int slot) {
         this.selected = slot;
     }
