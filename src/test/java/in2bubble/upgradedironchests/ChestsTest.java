@@ -157,6 +157,14 @@ class ChestsTest {
     @Test
     void autoCompactionOnOpenAndAfterClicksFollowsThePlayersSetting() {
         TestGame g = TestGame.start();
+        BlockPos twin = g.place(Items.CHEST, 5, 0, 0);
+        BlockPos other = g.place(Items.CHEST, 6, 0, 0);
+        g.chest(twin).setItem(3, stack(Items.STONE, 10));
+        g.chest(other).setItem(4, stack(Items.STONE, 20));
+        // Both halves of a double chest are compacted as one container.
+        assertStack(Items.STONE, 30, g.use(twin).slots.get(0).getItem());
+        g.close();
+
         BlockPos pos = g.place(Items.CHEST, 2, 0, 0);
         Container chest = g.chest(pos);
         chest.setItem(3, stack(Items.STONE, 10));

@@ -279,8 +279,9 @@ public final class LinkedChestManager {
 		}
 
 		// Auto compaction runs on open before the link is recorded, even if the chest turns out to
-		// have no identity.
-		if (blockEntity instanceof Container c) {
+		// have no identity. A chest block goes to the second branch, so a double chest is compacted
+		// as one container.
+		if (blockEntity instanceof Container c && !(state.getBlock() instanceof ChestBlock)) {
 			if (In2bubble.isAutoCompactionEnabled(player)) {
 				compactContainerNow(c);
 			}

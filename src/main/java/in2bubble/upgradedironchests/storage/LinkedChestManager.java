@@ -167,7 +167,8 @@ public final class LinkedChestManager {
             return;
         }
 
-        if (blockEntity instanceof Container container) {
+        // A chest block goes to the branch below, so a double chest is compacted as one container.
+        if (blockEntity instanceof Container container && !(state.getBlock() instanceof ChestBlock)) {
             if (In2bubble.isAutoCompactionEnabled(player)) {
                 LinkedChestManager.compactContainerNow(container);
             }
