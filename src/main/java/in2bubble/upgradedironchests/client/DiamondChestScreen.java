@@ -225,17 +225,18 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (this.searchBox != null && this.searchBox.isFocused()) {
-            // This key code drops focus from both the box and the screen and is consumed, so it
+            // Escape drops focus from both the box and the screen and is consumed, so it
             // never reaches super.
-            if (event.key() == 41) {
+            if (event.key() == 256) {
                 this.searchBox.setFocused(false);
                 this.setFocused(null);
                 return true;
             }
-            // Let the search box consume keys, and keep the inventory key
-            // from closing the screen while the user types.
-            if (this.searchBox.keyPressed(event)) return true;
-            if (this.minecraft != null && this.minecraft.options.keyInventory.matches(event)) return true;
+            // Let the search box consume keys, and keep every key from reaching super while the user
+            // types: the inventory key would close the screen, a letter or digit would drop or swap
+            // the hovered slot.
+            this.searchBox.keyPressed(event);
+            return true;
         }
         return super.keyPressed(event);
     }

@@ -181,9 +181,9 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
         if (searchBox != null && searchBox.isFocused()) {
             if (searchBox.keyPressed(event))
                 return true;
-            // The inventory key is swallowed while typing, so it cannot close the screen
-            // mid-search.
-            if (minecraft != null && minecraft.options.keyInventory.matches(event))
+            // Every key but Escape is swallowed while typing, so the inventory key cannot close the
+            // screen mid-search and a letter or digit cannot drop or swap the hovered slot.
+            if (event.key() != 256)
                 return true;
         }
         return super.keyPressed(event);

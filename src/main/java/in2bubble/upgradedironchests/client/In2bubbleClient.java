@@ -992,13 +992,14 @@ public class In2bubbleClient implements ClientModInitializer {
             ScreenKeyboardEvents.allowKeyPress(screen).register((currentScreen, event) -> {
                 EditBox box = VANILLA_CHEST_SEARCH_BOX.get(screen);
                 // While the search box has focus, any key it consumes is blocked from the screen.
-                // The inventory key is blocked too, so typing it does not close the chest. Other
-                // keys, such as Escape, still reach the screen.
+                // Every other key but Escape is blocked too, so typing the inventory key does not
+                // close the chest and a letter or digit does not drop or swap the hovered slot.
+                // Escape still reaches the screen.
                 if (box != null && box.isFocused()) {
                     if (box.keyPressed(event)) {
                         return false;
                     }
-                    return !client.options.keyInventory.matches(event);
+                    return event.key() == 256;
                 }
                 // With the box unfocused, every key is handled normally.
                 return true;

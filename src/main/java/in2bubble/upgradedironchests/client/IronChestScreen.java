@@ -195,19 +195,16 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (this.searchBox != null && this.searchBox.isFocused()) {
-            if (event.key() == 41) {
+            if (event.key() == 256) {
                 this.searchBox.setFocused(false);
                 this.setFocused(null);
                 return true;
             }
-            if (this.searchBox.keyPressed(event)) {
-                return true;
-            }
-            // While typing, the inventory key is consumed so that its character does not close the
-            // screen through super.
-            if (this.minecraft != null && this.minecraft.options.keyInventory.matches(event)) {
-                return true;
-            }
+            // While typing, every other key goes to the search box alone, so that super neither
+            // closes the screen on the inventory key's character nor drops or swaps the hovered slot
+            // on a letter or digit.
+            this.searchBox.keyPressed(event);
+            return true;
         }
         return super.keyPressed(event);
     }

@@ -605,8 +605,8 @@ public class LinkedStorageScreen extends Screen {
         // A focused search box gets keys first, so typing there does not trigger screen shortcuts.
         if (searchBox != null && searchBox.isFocused() && searchBox.keyPressed(event)) return true;
         if (renameBox != null && renameBox.isFocused()) {
-            // These two key codes finish the rename instead of being passed to the box.
-            if (event.key() == 40 || event.key() == 88) {
+            // Enter and keypad Enter finish the rename instead of being passed to the box.
+            if (event.key() == 257 || event.key() == 335) {
                 finishInlineRename();
                 return true;
             }

@@ -215,8 +215,9 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
         // A focused search box gets keys first, so typing is not taken as game input.
         if (this.searchBox != null && this.searchBox.isFocused()) {
             if (this.searchBox.keyPressed(event)) return true;
-            // Keep the inventory key from closing the screen while typing
-            if (this.minecraft != null && this.minecraft.options.keyInventory.matches(event)) return true;
+            // Keep every key but Escape from super while typing: the inventory key would close the
+            // screen, a letter or digit would drop or swap the hovered slot.
+            if (event.key() != 256) return true;
         }
         return super.keyPressed(event);
     }

@@ -365,8 +365,8 @@ public final class SafePasswordScreen extends Screen {
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		// Either of these keys closes with the cancel click instead of the default key handling.
-		if (event.key() == 41 || event.key() == 8) {
+		// Escape or E closes with the cancel click instead of the default key handling.
+		if (event.key() == 256 || event.key() == 69) {
 			playClick(0.82F);
 			onClose();
 			return true;

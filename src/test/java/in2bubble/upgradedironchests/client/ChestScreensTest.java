@@ -121,13 +121,13 @@ class ChestScreensTest {
         assertTrue(tooltip(g.mc.renderScreen(x, y), "Take all"), "after the hover delay");
 
         clickAt(g, 100, 6);
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
         g.mc.type("e");
         assertSame(screen, g.mc.gui.screen(), "the inventory key typed into the search box does not close");
         assertEquals("e", ((EditBox) screen.getFocused()).getValue());
-        g.mc.keyPress(new KeyEvent(41));
+        g.mc.keyPress(new KeyEvent(256));
         assertSame(screen, g.mc.gui.screen(), "Escape first leaves the search box");
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
         g.tick();
         assertNull(g.mc.gui.screen());
         assertSame(g.player.inventoryMenu, g.player.containerMenu);
@@ -171,7 +171,7 @@ class ChestScreensTest {
         g.use(pos);
         Screen screen = assertInstanceOf(ContainerScreen.class, g.mc.gui.screen());
         clickAt(g, 100, 6);
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
         g.mc.type("DIA");
         assertSame(screen, g.mc.gui.screen(), "typing the inventory key does not close");
         GuiGraphicsExtractor frame = g.mc.renderScreen(0, 0);
@@ -179,6 +179,10 @@ class ChestScreensTest {
         assertTrue(dimmed(frame, left(screen) + 8, rowY) && dimmed(frame, left(screen) + 44, rowY));
         assertFalse(dimmed(frame, left(screen) + 26, rowY), "the diamond matches");
         assertFalse(dimmed(frame, left(screen) + 62, rowY), "empty slots stay as they are");
+        g.mc.renderScreen(left(screen) + 34, rowY + 8);
+        g.mc.keyPress(new KeyEvent(49));
+        g.tick();
+        assertTrue(g.chest(pos).getItem(1).is(Items.DIAMOND), "a digit typed over a slot swaps nothing");
 
         clickAt(g, 81, 6);
         assertEquals(8, count(g.chest(pos), Items.IRON_INGOT), "stored");
@@ -225,11 +229,15 @@ class ChestScreensTest {
             int y = top(screen) + 18;
             assertTrue(dimmed(frame, left(screen) + 44, y) && dimmed(frame, left(screen) + 62, y), name);
             assertFalse(dimmed(frame, left(screen) + 8, y) || dimmed(frame, left(screen) + 26, y), name);
+            g.mc.renderScreen(left(screen) + 16, y + 8);
+            g.mc.keyPress(new KeyEvent(49));
+            g.tick();
+            assertTrue(g.chest(pos).getItem(20).is(Items.DIAMOND), name + ": a digit typed over a slot swaps nothing");
             g.mc.mouseScrolled(300, 100, 0, -1);
             assertEquals(8, slots.get(20).x, name + ": the wheel waits for the search");
 
             for (int k = 0; k < 4; k++) {
-                g.mc.keyPress(new KeyEvent(42));
+                g.mc.keyPress(new KeyEvent(259));
             }
             int row = scrolls ? 1 : 0;
             assertEquals(List.of(8, 18), List.of(slots.get(9 * row).x, slots.get(9 * row).y), name + ": cleared");

@@ -67,7 +67,7 @@ class InventoryAndStorageScreensTest {
         searchable(g, chest);
         Inventory inventory = g.player.getInventory();
         inventory.setItem(20, stack(Items.STONE, 10));
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
         Screen screen = assertInstanceOf(InventoryScreen.class, g.mc.gui.screen());
         // The 176 x 166 inventory at (152, 52): organize, settings, search, quick stack and dump at y 220.
         assertEquals(List.of("272 settings", "284 search", "296 quick_stack", "308 dump"), toolbar(g));
@@ -88,16 +88,16 @@ class InventoryAndStorageScreensTest {
         g.tick();
         LinkedStorageScreen storage = assertInstanceOf(LinkedStorageScreen.class, g.mc.gui.screen());
         assertSame(screen, storage.parentScreen());
-        g.mc.keyPress(new KeyEvent(41));
+        g.mc.keyPress(new KeyEvent(256));
         g.mc.click(273, 221, 0);
         assertInstanceOf(ModSettingsScreen.class, g.mc.gui.screen());
-        g.mc.keyPress(new KeyEvent(41));
+        g.mc.keyPress(new KeyEvent(256));
         assertSame(screen, g.mc.gui.screen());
 
         // With quick stack off its button is gone and the others close up towards the right edge.
         g.send(new UpdateModSettingsPayload(false, true, true, true, 16));
-        g.mc.keyPress(new KeyEvent(8));
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
+        g.mc.keyPress(new KeyEvent(69));
         assertEquals(List.of("284 settings", "296 search", "308 dump"), toolbar(g));
     }
 
@@ -129,7 +129,7 @@ class InventoryAndStorageScreensTest {
         g.send(OpenLinkedStoragePayload.INSTANCE);
         g.mc.click(301, 76, 0);
         g.mc.type("Ores");
-        g.mc.keyPress(new KeyEvent(40));
+        g.mc.keyPress(new KeyEvent(257));
         g.tick();
         assertEquals("Ores", link(g, iron).name());
         g.mc.click(399, 98, 0);

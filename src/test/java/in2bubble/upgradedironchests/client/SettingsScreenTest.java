@@ -66,7 +66,7 @@ class SettingsScreenTest {
         TestGame g = TestGame.start();
         NameAndId owner = g.player.nameAndId();
         // Allowed (the world's owner), from the inventory's settings button.
-        g.mc.keyPress(new KeyEvent(8));
+        g.mc.keyPress(new KeyEvent(69));
         click(g, 272, 220);
         g.tick();
         assertInstanceOf(ModSettingsScreen.class, g.mc.gui.screen());
@@ -107,7 +107,7 @@ class SettingsScreenTest {
         assertTrue(policyLocked(g));
         g.tick();
         assertFalse(policyLocked(g));
-        g.mc.keyPress(new KeyEvent(41));
+        g.mc.keyPress(new KeyEvent(256));
         g.ticks(2);
         assertFalse(ClientSettingsStore.load().pendingServerApply());
     }

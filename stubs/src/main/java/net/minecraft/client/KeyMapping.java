@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named action bound to one key code (see KeyEvent).
+// Stand-in for Minecraft's KeyMapping: a named action bound to one GLFW key code.
 package net.minecraft.client;
 
 import net.minecraft.client.input.KeyEvent;

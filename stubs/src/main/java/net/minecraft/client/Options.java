@@ -3,5 +3,5 @@ package net.minecraft.client;
 
 public class Options {
     /** E opens and closes the inventory. */
-    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 8);
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69);
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's KeyEvent: a key press with its key code, in the code space the mod's
-// screens use (USB HID usage ids: Enter 40, Escape 41, Backspace 42, Home 74, Delete 76, End 77,
-// Right 79, Left 80, keypad Enter 88, letters a..z from 4, so E is 8).
+// Stand-in for Minecraft's KeyEvent: a key press with its GLFW key code (Escape 256, Enter 257,
+// Backspace 259, Delete 261, Right 262, Left 263, Home 268, End 269, letters as upper-case ASCII).
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) {

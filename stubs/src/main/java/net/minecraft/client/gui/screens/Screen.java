@@ -105,7 +105,7 @@ public abstract class Screen {
 
     /** Escape closes the screen; other keys go to the focused widget. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 41) {
+        if (event.key() == 256) {
             onClose();
             return true;
         }

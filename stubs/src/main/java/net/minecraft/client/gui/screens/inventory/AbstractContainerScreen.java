@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a menu's screen. It draws the slots' items and
-// the labels, turns a click on a slot into a slot click sent to the server (Shift: quick move), and
-// closes the menu on Escape or the inventory key.
+// the labels, turns a click on a slot into a slot click sent to the server (Shift: quick move), swaps
+// the slot under the mouse with a hotbar slot on the keys 1 to 9, and closes the menu on Escape or
+// the inventory key.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -25,6 +26,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int titleLabelY = 6;
     protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
+    private Slot hoveredSlot;
 
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
@@ -62,9 +64,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (!carried.isEmpty()) {
             graphics.item(carried, mouseX - 8, mouseY - 8);
         }
-        Slot hovered = findSlot(mouseX, mouseY);
-        if (carried.isEmpty() && hovered != null && hovered.hasItem()) {
-            graphics.setTooltipForNextFrame(font, hovered.getItem().getHoverName(), mouseX, mouseY);
+        hoveredSlot = findSlot(mouseX, mouseY);
+        if (carried.isEmpty() && hoveredSlot != null && hoveredSlot.hasItem()) {
+            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
         }
     }
 
@@ -106,6 +108,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         if (minecraft.options.keyInventory.matches(event)) {
             onClose();
+            return true;
+        }
+        // The keys 1 to 9 (49 to 57) swap the slot last drawn under the mouse with that hotbar slot.
+        if (hoveredSlot != null && event.key() >= 49 && event.key() <= 57 && minecraft.gameMode != null) {
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, hoveredSlot.index, event.key() - 49,
+                    ClickType.SWAP, minecraft.player);
             return true;
         }
         return false;
