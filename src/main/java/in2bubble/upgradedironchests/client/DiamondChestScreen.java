@@ -41,7 +41,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     private static final int SCROLLER_LEFT_PADDING = 2;
     private static final int SCROLLER_TRACK_TOP_PADDING = 18;
     private static final int SCROLLER_TRACK_BOTTOM_PADDING = 18;
-    private static final int TITLE_TEXT_COLOR = 0x55D4FF;
+    private static final int TITLE_TEXT_COLOR = 0xFF55D4FF;
 
     // ----- Search bar -----
     /** Width/height of the search bar (native pixel size for correct scaling). */
@@ -150,7 +150,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
 
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         guiGraphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, TITLE_TEXT_COLOR, false);
-        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0x404040, false);
+        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0xFF404040, false);
     }
 
     public void extractBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {

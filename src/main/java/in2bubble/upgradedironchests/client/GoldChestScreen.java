@@ -35,7 +35,7 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
     private static final int SCROLLER_LEFT_PADDING = 2;
     private static final int SCROLLER_TRACK_TOP_PADDING = 18;
     private static final int SCROLLER_TRACK_BOTTOM_PADDING = 18;
-    private static final int TITLE_TEXT_COLOR = 0xF2CF4A;
+    private static final int TITLE_TEXT_COLOR = 0xFFF2CF4A;
 
     private static final int SEARCH_BOX_W = 75;
     private static final int SEARCH_BOX_H = 11;
@@ -95,7 +95,7 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
     @Override
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         guiGraphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, TITLE_TEXT_COLOR, false);
-        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0x404040,
+        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0xFF404040,
                 false);
     }
 

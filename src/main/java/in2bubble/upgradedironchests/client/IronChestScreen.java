@@ -34,7 +34,7 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
     private static final int SCROLLER_LEFT_PADDING = 2;
     private static final int SCROLLER_TRACK_TOP_PADDING = 18;
     private static final int SCROLLER_TRACK_BOTTOM_PADDING = 18;
-    private static final int TITLE_TEXT_COLOR = 0xFFFFFF;
+    private static final int TITLE_TEXT_COLOR = 0xFFFFFFFF;
 
     protected static final int SEARCH_BOX_W = 75;
     protected static final int SEARCH_BOX_H = 11;
@@ -117,7 +117,7 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
     @Override
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         guiGraphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, TITLE_TEXT_COLOR, false);
-        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0x404040, false);
+        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0xFF404040, false);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
     private static final int SCROLLER_LEFT_PADDING = 2;
     private static final int SCROLLER_TRACK_TOP_PADDING = 18;
     private static final int SCROLLER_TRACK_BOTTOM_PADDING = 18;
-    private static final int TITLE_TEXT_COLOR = 0xFF8C42;
+    private static final int TITLE_TEXT_COLOR = 0xFFFF8C42;
     private static final int SEARCH_BOX_W       = 75;
     private static final int SEARCH_BOX_H       = 11;
     private static final int SEARCH_TEXT_COL    = 0xFFE8C090;
@@ -103,7 +103,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
 
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
         guiGraphics.text(this.font, this.title, this.titleLabelX, this.titleLabelY, TITLE_TEXT_COLOR, false);
-        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 4210752, false);
+        guiGraphics.text(this.font, this.playerInventoryTitle, this.inventoryLabelX, this.inventoryLabelY, 0xFF404040, false);
     }
 
     public void extractBackground(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {

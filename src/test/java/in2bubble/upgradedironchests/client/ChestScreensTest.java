@@ -24,6 +24,7 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Blit;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Fill;
+import net.minecraft.client.gui.GuiGraphicsExtractor.Text;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Tooltip;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
@@ -226,6 +227,8 @@ class ChestScreensTest {
             assertEquals(List.of(62, 18), List.of(slots.get(40).x, slots.get(40).y), name);
             assertEquals(-2000, slots.get(1).x, name + ": empty slots are hidden");
             GuiGraphicsExtractor frame = g.mc.renderScreen(0, 0);
+            List<String> texts = frame.drawn(Text.class).stream().map(Text::text).toList();
+            assertTrue(texts.contains(screen.getTitle().getString()) && texts.contains("Inventory"), name + ": labels");
             int y = top(screen) + 18;
             assertTrue(dimmed(frame, left(screen) + 44, y) && dimmed(frame, left(screen) + 62, y), name);
             assertFalse(dimmed(frame, left(screen) + 8, y) || dimmed(frame, left(screen) + 26, y), name);

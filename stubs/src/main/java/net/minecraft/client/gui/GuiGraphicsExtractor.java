@@ -62,8 +62,11 @@ public class GuiGraphicsExtractor {
         drawn.add(new Blit(texture, x + offsetX, y + offsetY, u, v, width, height));
     }
 
+    /** As in the game, text whose colour has a zero alpha is not drawn. */
     public void text(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        drawn.add(new Text(text, x + offsetX, y + offsetY, color));
+        if (color >>> 24 != 0) {
+            drawn.add(new Text(text, x + offsetX, y + offsetY, color));
+        }
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean dropShadow) {
