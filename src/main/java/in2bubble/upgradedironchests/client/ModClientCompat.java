@@ -28,7 +28,7 @@ public final class ModClientCompat {
     }
 
     public static boolean isPrimaryMouseButton(MouseButtonEvent event) {
-        return event.button() == 1;
+        return event.button() == 0;
     }
 
     public static RenderType getXrayLines() {
