@@ -126,10 +126,13 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         // leftPos + 92.
         int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - SEARCH_LEFT_INSET;
         int sy = this.topPos  + SEARCH_TOP_INSET;
+        // A new layout (a resized window) keeps the query that the slots are still filtered by.
+        String query = this.searchBox == null ? "" : this.searchBox.getValue();
         // The unbordered text field sits 2 px in and 1 px down inside the 75×11 sprite (71×9), so
         // only the themed sprite frames it.
         this.searchBox = new EditBox(this.font, sx + 2, sy + 1, SEARCH_BOX_W - 4, 9, Component.literal(""));
         this.searchBox.setMaxLength(30);
+        this.searchBox.setValue(query);
         this.searchBox.setBordered(false);
         this.searchBox.setTextColor(SEARCH_TEXT_COL);
         this.searchBox.setHint(Component.literal("Search..."));

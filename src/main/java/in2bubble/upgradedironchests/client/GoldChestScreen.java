@@ -74,8 +74,11 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
         // compute the same position, and the buttons at sx - 24 and sx - 12 rely on it.
         int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - 9;
         int sy = this.topPos + 5;
+        // A new layout (a resized window) keeps the query that the slots are still filtered by.
+        String query = this.searchBox == null ? "" : this.searchBox.getValue();
         this.searchBox = new EditBox(this.font, sx + 2, sy + 1, SEARCH_BOX_W - 4, 9, Component.literal(""));
         this.searchBox.setMaxLength(30);
+        this.searchBox.setValue(query);
         this.searchBox.setBordered(false);
         this.searchBox.setTextColor(SEARCH_TEXT_COL);
         this.searchBox.setHint(Component.literal("Search..."));

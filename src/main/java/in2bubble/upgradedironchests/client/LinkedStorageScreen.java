@@ -108,6 +108,8 @@ public class LinkedStorageScreen extends Screen {
         int left = (width - PANEL_WIDTH) / 2;
         int top = (height - PANEL_HEIGHT) / 2;
 
+        // A new layout (a resized window) keeps the query that the entries are filtered by.
+        String search = searchBox == null ? initialSearch : searchBox.getValue();
         searchBox = new EditBox(font, left + 35, top + 35, 202, 12, Component.translatable("screen.upgraded-iron-chests.search"));
         searchBox.setMaxLength(50);
         searchBox.setBordered(false);
@@ -118,8 +120,8 @@ public class LinkedStorageScreen extends Screen {
         // also resets scrollRow to 0, which is why scrollRow is restored only after this.
         searchBox.setResponder(value -> applyFilters());
         addRenderableWidget(searchBox);
-        if (!initialSearch.isEmpty()) {
-            searchBox.setValue(initialSearch);
+        if (!search.isEmpty()) {
+            searchBox.setValue(search);
         }
 
         int sideX = left + SIDE_LEFT;

@@ -79,10 +79,13 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
         int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - 9;
         int sy = this.topPos + 5;
 
+        // A new layout (a resized window) keeps the query that the slots are still filtered by.
+        String query = this.searchBox == null ? "" : this.searchBox.getValue();
         // The box is unbordered, so it is inset 2 px across and 1 px down inside the drawn bar
         // texture.
         this.searchBox = new EditBox(this.font, sx + 2, sy + 1, SEARCH_BOX_W - 4, SEARCH_BOX_H - 2, Component.literal(""));
         this.searchBox.setMaxLength(30);
+        this.searchBox.setValue(query);
         this.searchBox.setBordered(false);
         this.searchBox.setTextColor(SEARCH_TEXT_COL);
         this.searchBox.setHint(Component.literal("Search..."));
