@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.ContainerHelper;
@@ -31,14 +30,14 @@ import net.minecraft.world.level.storage.ValueOutput;
  * own open sounds and particles.
  */
 public class GoldChestBlockEntity extends ChestBlockEntity {
-    public static final ThreadLocal<Boolean> IS_gold_chest = ThreadLocal.withInitial(() -> false);
+    public static final ThreadLocal<Boolean> IS_GOLD_CHEST = ThreadLocal.withInitial(() -> false);
 
     /**
      * 20 game ticks, one second at the normal tick rate, between two bursts of the same kind.
      */
     private static final long PARTICLE_COOLDOWN = 20L;
 
-    private NonNullList<ItemStack> ironItems = NonNullList.withSize(81, ItemStack.EMPTY);
+    private NonNullList<ItemStack> goldItems = NonNullList.withSize(81, ItemStack.EMPTY);
     private int customOpenCount;
     /**
      * -2^62 lets the first "now - last >= 20" check pass, while Long.MIN_VALUE would overflow that
@@ -51,7 +50,7 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
         super(In2bubble.GOLD_CHEST_BLOCK_ENTITY, blockPos, blockState);
         // Swaps out the list the parent constructor installed, so getItems and this field refer to
         // the same 81 slots from the start.
-        this.replaceItems(this.ironItems);
+        this.replaceItems(this.goldItems);
     }
 
     @Override
@@ -66,12 +65,12 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
 
     @Override
     public int getContainerSize() {
-        return this.ironItems.size();
+        return this.goldItems.size();
     }
 
     @Override
     protected NonNullList<ItemStack> getItems() {
-        // Reads the vanilla field, which replaceItems keeps identical to ironItems.
+        // Reads the vanilla field, which replaceItems keeps identical to goldItems.
         return ((ChestBlockEntityItemsAccessor) this)
                 .upgradedironchests$getVanillaItems();
     }
@@ -88,7 +87,7 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
             throw new IllegalArgumentException("Gold chest inventory size changed from 81 to " + items.size());
         }
 
-        this.ironItems = items;
+        this.goldItems = items;
         ((ChestBlockEntityItemsAccessor) this)
                 .upgradedironchests$setVanillaItems(items);
     }
@@ -159,10 +158,10 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
         // stays silent.
         if (oldCount <= 0 && newCount > 0) {
             level.playSound(null, pos, SoundEvents.METAL_PRESSURE_PLATE_CLICK_ON, SoundSource.BLOCKS, 0.30F, 1.55F);
-            level.playSound(null, pos, (SoundEvent) SoundEvents.ARMOR_EQUIP_GOLD.value(), SoundSource.BLOCKS, 0.24F, 1.36F);
+            level.playSound(null, pos, SoundEvents.ARMOR_EQUIP_GOLD.value(), SoundSource.BLOCKS, 0.24F, 1.36F);
         } else if (oldCount > 0 && newCount <= 0) {
             level.playSound(null, pos, SoundEvents.METAL_PRESSURE_PLATE_CLICK_OFF, SoundSource.BLOCKS, 0.28F, 1.42F);
-            level.playSound(null, pos, (SoundEvent) SoundEvents.ARMOR_EQUIP_GOLD.value(), SoundSource.BLOCKS, 0.20F, 1.02F);
+            level.playSound(null, pos, SoundEvents.ARMOR_EQUIP_GOLD.value(), SoundSource.BLOCKS, 0.20F, 1.02F);
         }
     }
 
@@ -213,17 +212,17 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
         for (int i = 0; i < 15; i++) {
             // 15 points in a box centred on the block, plus or minus 0.4 on x and z and 0.25 on y.
             // Each point gets both particle kinds.
-            double d0 = (double) this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
-            double d1 = (double) this.worldPosition.getY() + 0.5D
+            double x = this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double y = this.worldPosition.getY() + 0.5D
                     + (this.level.getRandom().nextDouble() - 0.5D) * 0.5D;
-            double d2 = (double) this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double z = this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
 
-            this.level.addParticle(In2bubble.GOLD_END_ROD_PARTICLE, d0, d1, d2, 0.0D, 0.05D, 0.0D);
+            this.level.addParticle(In2bubble.GOLD_END_ROD_PARTICLE, x, y, z, 0.0D, 0.05D, 0.0D);
             this.level.addParticle(
                     In2bubble.GOLD_GLOW_PARTICLE,
-                    d0,
-                    d1,
-                    d2,
+                    x,
+                    y,
+                    z,
                     (this.level.getRandom().nextDouble() - 0.5D) * 0.1D,
                     0.05D,
                     (this.level.getRandom().nextDouble() - 0.5D) * 0.1D
@@ -240,11 +239,11 @@ public class GoldChestBlockEntity extends ChestBlockEntity {
 
         for (int i = 0; i < 10; i++) {
             // Ten motionless puffs at 0.2 above the base, spread plus or minus 0.4 horizontally.
-            double d0 = (double) this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
-            double d1 = (double) this.worldPosition.getY() + 0.2D;
-            double d2 = (double) this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double x = this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double y = this.worldPosition.getY() + 0.2D;
+            double z = this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
 
-            this.level.addParticle(ParticleTypes.SMOKE, d0, d1, d2, 0.0D, 0.0D, 0.0D);
+            this.level.addParticle(ParticleTypes.SMOKE, x, y, z, 0.0D, 0.0D, 0.0D);
         }
     }
 }

@@ -207,18 +207,18 @@ public class IronChestBlockEntity extends ChestBlockEntity {
         for (int i = 0; i < 15; i++) {
             // 15 points spread plus or minus 0.4 around the block centre on x and z, and 0.25 on
             // y. An end rod and a glow share each point.
-            double d0 = (double) this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
-            double d1 = (double) this.worldPosition.getY() + 0.5D
+            double x = this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double y = this.worldPosition.getY() + 0.5D
                     + (this.level.getRandom().nextDouble() - 0.5D) * 0.5D;
-            double d2 = (double) this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double z = this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
 
             // The end rod rises straight up at 0.05 per tick.
-            this.level.addParticle(ParticleTypes.END_ROD, d0, d1, d2, 0.0D, 0.05D, 0.0D);
+            this.level.addParticle(ParticleTypes.END_ROD, x, y, z, 0.0D, 0.05D, 0.0D);
             this.level.addParticle(
                     ParticleTypes.GLOW,
-                    d0,
-                    d1,
-                    d2,
+                    x,
+                    y,
+                    z,
                     (this.level.getRandom().nextDouble() - 0.5D) * 0.1D,
                     0.05D,
                     (this.level.getRandom().nextDouble() - 0.5D) * 0.1D
@@ -235,11 +235,11 @@ public class IronChestBlockEntity extends ChestBlockEntity {
 
         for (int i = 0; i < 10; i++) {
             // Ten still smoke puffs 0.2 above the base, within plus or minus 0.4 of the centre.
-            double d0 = (double) this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
-            double d1 = (double) this.worldPosition.getY() + 0.2D;
-            double d2 = (double) this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double x = this.worldPosition.getX() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
+            double y = this.worldPosition.getY() + 0.2D;
+            double z = this.worldPosition.getZ() + 0.5D + (this.level.getRandom().nextDouble() - 0.5D) * 0.8D;
 
-            this.level.addParticle(ParticleTypes.SMOKE, d0, d1, d2, 0.0D, 0.0D, 0.0D);
+            this.level.addParticle(ParticleTypes.SMOKE, x, y, z, 0.0D, 0.0D, 0.0D);
         }
     }
 }

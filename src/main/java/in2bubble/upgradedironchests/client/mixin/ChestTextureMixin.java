@@ -23,7 +23,7 @@ public abstract class ChestTextureMixin {
     @Inject(method = "chooseMaterial", at = @At("HEAD"), cancellable = true)
     private static void upgradedironchests$chooseTierTexture(ChestType type, CallbackInfoReturnable<Identifier> cir) {
         String tier = IronChestBlockEntity.IS_IRON_CHEST.get() ? "iron"
-                : GoldChestBlockEntity.IS_gold_chest.get() ? "gold"
+                : GoldChestBlockEntity.IS_GOLD_CHEST.get() ? "gold"
                 : DiamondChestBlockEntity.IS_DIAMOND_CHEST.get() ? "diamond"
                 : NetheriteChestBlockEntity.IS_NETHERITE_CHEST.get() ? "netherite"
                 : null;

@@ -17,11 +17,11 @@ public class GoldChestRenderer extends ChestRenderer<GoldChestBlockEntity> {
     public void submit(ChestRenderState state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState cam) {
         // The flag is true only while the parent submit runs. The finally block clears it even if
         // rendering throws, so it never stays raised for whatever is drawn next.
-        GoldChestBlockEntity.IS_gold_chest.set(true);
+        GoldChestBlockEntity.IS_GOLD_CHEST.set(true);
         try {
             super.submit(state, pose, collector, cam);
         } finally {
-            GoldChestBlockEntity.IS_gold_chest.set(false);
+            GoldChestBlockEntity.IS_GOLD_CHEST.set(false);
         }
     }
 }
