@@ -44,26 +44,26 @@ public class In2bubbleMenus {
         // The factory builds the client-side menu over an empty SimpleContainer of this size, and
         // the server fills it slot by slot. The size must equal the server container's slot count.
         IRON_CHEST_SINGLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "iron_chest"),
-                new MenuType<>((syncId, playerInventory) -> new IronChestMenu(IRON_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(54)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new IronChestMenu(IRON_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(IronChestMenu.SIZE)), FeatureFlags.DEFAULT_FLAGS));
         IRON_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "iron_chest_double"),
-                new MenuType<>((syncId, playerInventory) -> new IronChestMenu(IRON_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(108)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new IronChestMenu(IRON_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(IronChestMenu.DOUBLE_SIZE)), FeatureFlags.DEFAULT_FLAGS));
 
         GOLD_CHEST_SINGLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "gold_chest"),
-                new MenuType<>((syncId, playerInventory) -> new GoldChestMenu(GOLD_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(81)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new GoldChestMenu(GOLD_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(GoldChestMenu.SIZE)), FeatureFlags.DEFAULT_FLAGS));
         GOLD_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "gold_chest_double"),
-                new MenuType<>((syncId, playerInventory) -> new GoldChestMenu(GOLD_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(162)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new GoldChestMenu(GOLD_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(GoldChestMenu.DOUBLE_SIZE)), FeatureFlags.DEFAULT_FLAGS));
 
         DIAMOND_CHEST_SINGLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "diamond_chest"),
-                new MenuType<>((syncId, playerInventory) -> new DiamondChestMenu(DIAMOND_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(135)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new DiamondChestMenu(DIAMOND_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(DiamondChestMenu.SIZE)), FeatureFlags.DEFAULT_FLAGS));
         DIAMOND_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "diamond_chest_double"),
-                new MenuType<>((syncId, playerInventory) -> new DiamondChestMenu(DIAMOND_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(270)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new DiamondChestMenu(DIAMOND_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(DiamondChestMenu.DOUBLE_SIZE)), FeatureFlags.DEFAULT_FLAGS));
 
         // NetheriteChestBlock treats any container larger than 270 slots as double. If these sizes
         // change, that threshold must change with them.
         NETHERITE_CHEST_SINGLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "netherite_chest"),
-                new MenuType<>((syncId, playerInventory) -> new NetheriteChestMenu(NETHERITE_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(270)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new NetheriteChestMenu(NETHERITE_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(NetheriteChestMenu.SIZE)), FeatureFlags.DEFAULT_FLAGS));
         NETHERITE_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "netherite_chest_double"),
-                new MenuType<>((syncId, playerInventory) -> new NetheriteChestMenu(NETHERITE_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(540)), FeatureFlags.DEFAULT_FLAGS));
+                new MenuType<>((syncId, playerInventory) -> new NetheriteChestMenu(NETHERITE_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(NetheriteChestMenu.DOUBLE_SIZE)), FeatureFlags.DEFAULT_FLAGS));
 
         // The safe menus get no MenuType or container from here; their own constructors supply
         // them.

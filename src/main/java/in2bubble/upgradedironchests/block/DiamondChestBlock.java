@@ -72,19 +72,18 @@ public class DiamondChestBlock extends ChestBlock {
     public MenuProvider getMenuProvider(BlockState state, Level world, BlockPos pos) {
         // With false, a blocked chest yields null, and a null provider means no menu opens. For a
         // double chest this is the combined container of both halves.
-        Container inv = ChestBlock.getContainer(this, state, world, pos, false);
-        if (inv == null) return null;
+        Container container = ChestBlock.getContainer(this, state, world, pos, false);
+        if (container == null) return null;
 
-        var container = inv;
         // A single chest has 135 slots and a double has 270, so any size above 135 picks the
         // double menu type.
-        boolean isDouble = container.getContainerSize() > 135;
+        boolean isDouble = container.getContainerSize() > DiamondChestMenu.SIZE;
 
         return new SimpleMenuProvider(
-                (i, playerInventory, playerEntity) -> {
+                (syncId, playerInventory, playerEntity) -> {
                     return new DiamondChestMenu(
                             isDouble ? In2bubbleMenus.DIAMOND_CHEST_DOUBLE : In2bubbleMenus.DIAMOND_CHEST_SINGLE,
-                            i,
+                            syncId,
                             playerInventory,
                             container
                     );

@@ -71,19 +71,18 @@ public class GoldChestBlock extends ChestBlock {
     public MenuProvider getMenuProvider(BlockState state, Level world, BlockPos pos) {
         // With false, a blocked chest yields null, and a null provider means no menu opens. For a
         // double chest this is the combined container of both halves.
-        Container inv = ChestBlock.getContainer(this, state, world, pos, false);
-        if (inv == null) return null;
+        Container container = ChestBlock.getContainer(this, state, world, pos, false);
+        if (container == null) return null;
 
-        var container = inv;
         // A single chest has 81 slots and a double has 162, so any size above 81 picks the
         // double menu type.
-        boolean isDouble = container.getContainerSize() > 81;
+        boolean isDouble = container.getContainerSize() > GoldChestMenu.SIZE;
 
         return new SimpleMenuProvider(
-                (i, playerInventory, playerEntity) -> {
+                (syncId, playerInventory, playerEntity) -> {
                     return new GoldChestMenu(
                             isDouble ? In2bubbleMenus.GOLD_CHEST_DOUBLE : In2bubbleMenus.GOLD_CHEST_SINGLE,
-                            i,
+                            syncId,
                             playerInventory,
                             container
                     );

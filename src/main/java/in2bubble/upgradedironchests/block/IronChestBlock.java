@@ -72,19 +72,18 @@ public class IronChestBlock extends ChestBlock {
     public MenuProvider getMenuProvider(BlockState state, Level world, BlockPos pos) {
         // With false, a blocked chest yields null, and a null provider means no menu opens. For a
         // double chest this is the combined container of both halves.
-        Container inv = ChestBlock.getContainer(this, state, world, pos, false);
-        if (inv == null) return null;
+        Container container = ChestBlock.getContainer(this, state, world, pos, false);
+        if (container == null) return null;
 
-        var container = inv;
         // A single chest has 54 slots and a double has 108, so any size above 54 picks the
         // double menu type.
-        boolean isDouble = container.getContainerSize() > 54;
+        boolean isDouble = container.getContainerSize() > IronChestMenu.SIZE;
 
         return new SimpleMenuProvider(
-                (i, playerInventory, playerEntity) -> {
+                (syncId, playerInventory, playerEntity) -> {
                     return new IronChestMenu(
                             isDouble ? In2bubbleMenus.IRON_CHEST_DOUBLE : In2bubbleMenus.IRON_CHEST_SINGLE,
-                            i,
+                            syncId,
                             playerInventory,
                             container
                     );

@@ -83,13 +83,13 @@ public class DiamondChestBlockEntity extends ChestBlockEntity {
     }
 
     @Override
-    protected AbstractContainerMenu createMenu(int i, Inventory inventory) {
-        // Auto-compactación al abrir el cofre si el jugador la tiene activa
-        if (level != null && !level.isClientSide() && In2bubble.isAutoCompactionEnabled(inventory.player)) {
+    protected AbstractContainerMenu createMenu(int syncId, Inventory playerInventory) {
+        // Compacts the chest on open when the player has auto-compaction on.
+        if (level != null && !level.isClientSide() && In2bubble.isAutoCompactionEnabled(playerInventory.player)) {
             LinkedChestManager.compactContainerNow(this);
         }
         // Always the single menu type; this entity never opens a double layout.
-        return new DiamondChestMenu(In2bubbleMenus.DIAMOND_CHEST_SINGLE, i, inventory, this);
+        return new DiamondChestMenu(In2bubbleMenus.DIAMOND_CHEST_SINGLE, syncId, playerInventory, this);
     }
 
     @Override

@@ -20,8 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public final class DiamondSafeChestBlockEntity extends SafeChestBlockEntity {
     public DiamondSafeChestBlockEntity(BlockPos pos, BlockState state) {
-        // 9 * 15 = 135, passed on to the SafeChestBlockEntity constructor.
-        super(In2bubble.DIAMOND_SAFE_CHEST_BLOCK_ENTITY, pos, state, 9 * 15);
+        super(In2bubble.DIAMOND_SAFE_CHEST_BLOCK_ENTITY, pos, state, DiamondSafeChestMenu.SIZE);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SafeChestBlockEntity extends ChestBlockEntity {
     private String password = "";
 
     public SafeChestBlockEntity(BlockPos pos, BlockState state) {
-        this(In2bubble.SAFE_CHEST_BLOCK_ENTITY, pos, state, 54);
+        this(In2bubble.SAFE_CHEST_BLOCK_ENTITY, pos, state, SafeChestMenu.SIZE);
     }
 
     public SafeChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, int size) {
