@@ -2,6 +2,7 @@ package in2bubble.upgradedironchests.block;
 
 import in2bubble.upgradedironchests.In2bubble;
 import in2bubble.upgradedironchests.block.entity.SafeChestBlockEntity;
+import in2bubble.upgradedironchests.network.SafePasswordPromptPayload;
 import in2bubble.upgradedironchests.storage.SafePasswordService;
 
 import java.util.function.Supplier;
@@ -64,7 +65,7 @@ public class SafeChestBlock extends ChestBlock {
         // prompt carries no message of its own.
         if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer
                 && level.getBlockEntity(pos) instanceof SafeChestBlockEntity safe) {
-            SafePasswordService.prompt(serverPlayer, safe, safe.hasPassword() ? (byte) 1 : (byte) 0, "");
+            SafePasswordService.prompt(serverPlayer, safe, safe.hasPassword() ? SafePasswordPromptPayload.UNLOCK : SafePasswordPromptPayload.SETUP, "");
             level.playSound(null, pos, In2bubble.SAFE_INTERFACE_SOUND, SoundSource.BLOCKS, 0.7F, 1.0F);
         }
         return InteractionResult.SUCCESS;

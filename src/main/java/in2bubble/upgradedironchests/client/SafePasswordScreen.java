@@ -1,6 +1,7 @@
 package in2bubble.upgradedironchests.client;
 
 import in2bubble.upgradedironchests.block.DiamondSafeChestBlock;
+import in2bubble.upgradedironchests.network.SafePasswordPromptPayload;
 import in2bubble.upgradedironchests.network.SafePasswordResultPayload;
 import in2bubble.upgradedironchests.network.SafePasswordSubmitPayload;
 
@@ -40,9 +41,9 @@ public final class SafePasswordScreen extends Screen {
 	private static BlockPos lastSafePos = BlockPos.ZERO;
 
 	public SafePasswordScreen(Screen parent, BlockPos pos, byte mode, String messageKey) {
-		super(Component.translatable(mode == 0
+		super(Component.translatable(mode == SafePasswordPromptPayload.SETUP
 				? "screen.upgraded-iron-chests.safe_setup"
-				: mode == 2
+				: mode == SafePasswordPromptPayload.CHANGE
 						? "screen.upgraded-iron-chests.safe_change"
 						: "screen.upgraded-iron-chests.safe_unlock"));
 		this.parent = parent;
@@ -55,22 +56,22 @@ public final class SafePasswordScreen extends Screen {
 				&& minecraft.level.getBlockState(pos).getBlock() instanceof DiamondSafeChestBlock;
 		this.messageKey = messageKey;
 		// Setup mode shows only the new-code row (row 1), so selection must start there.
-		activeRow = mode == 0 ? 1 : 0;
+		activeRow = mode == SafePasswordPromptPayload.SETUP ? 1 : 0;
 		lastSafePos = pos;
 	}
 
 	public static SafePasswordScreen changePasswordScreen() {
 		// With a null parent, closing leaves no screen open instead of returning to a previous
 		// one.
-		return new SafePasswordScreen(null, lastSafePos, (byte) 2, "");
+		return new SafePasswordScreen(null, lastSafePos, SafePasswordPromptPayload.CHANGE, "");
 	}
 
 	private boolean hasCurrentRow() {
-		return mode != 0;
+		return mode != SafePasswordPromptPayload.SETUP;
 	}
 
 	private boolean hasNewRow() {
-		return mode != 1;
+		return mode != SafePasswordPromptPayload.UNLOCK;
 	}
 
 	private boolean hasTwoRows() {
@@ -300,7 +301,7 @@ public final class SafePasswordScreen extends Screen {
 		}
 		int actionY = bottom - 27;
 		drawButton(graphics, x + 15, actionY, 96, 19, Component.translatable(
-				mode == 2
+				mode == SafePasswordPromptPayload.CHANGE
 						? "button.upgraded-iron-chests.safe_change"
 						: "button.upgraded-iron-chests.safe_confirm"), true);
 		drawButton(graphics, x + 121, actionY, 96, 19, Component.translatable("gui.cancel"), false);

@@ -106,7 +106,7 @@ public final class SafePasswordService {
 
         // Modes: 0 = set initial code, 1 = open with code, 2 = change code
         byte mode = payload.mode();
-        if (mode == 0) {
+        if (mode == SafePasswordPromptPayload.SETUP) {
             if (safe.hasOwner() && !safe.isOwnedBy(player.getUUID())) {
                 reject(player, safe);
                 result(player, false, "message.upgraded-iron-chests.safe_code_owner_only");
@@ -115,7 +115,7 @@ public final class SafePasswordService {
 
             // Once a code exists, the player is sent to the open prompt instead of overwriting it.
             if (safe.hasPassword()) {
-                prompt(player, safe, (byte) 1, "message.upgraded-iron-chests.safe_already_configured");
+                prompt(player, safe, SafePasswordPromptPayload.UNLOCK, "message.upgraded-iron-chests.safe_already_configured");
                 return;
             }
             if (!SafeChestBlockEntity.isValidPassword(payload.newPassword())) {
@@ -127,10 +127,10 @@ public final class SafePasswordService {
             safe.setPassword(payload.newPassword());
             accept(player, safe);
             openSafeAndRememberForFinder(player, safe);
-        } else if ((mode == 1 || mode == 2) && isLockedOut(player, safe)) {
+        } else if ((mode == SafePasswordPromptPayload.UNLOCK || mode == SafePasswordPromptPayload.CHANGE) && isLockedOut(player, safe)) {
             reject(player, safe);
             result(player, false, lockedMessage(player, safe));
-        } else if (mode == 1) {
+        } else if (mode == SafePasswordPromptPayload.UNLOCK) {
             if (!safe.matchesPassword(payload.currentPassword())) {
                 recordFailure(player, safe);
                 reject(player, safe);
@@ -140,7 +140,7 @@ public final class SafePasswordService {
             recordSuccess(player, safe);
             accept(player, safe);
             openSafeAndRememberForFinder(player, safe);
-        } else if (mode == 2) {
+        } else if (mode == SafePasswordPromptPayload.CHANGE) {
             if (safe.hasOwner() && !safe.isOwnedBy(player.getUUID())) {
                 reject(player, safe);
                 result(player, false, "message.upgraded-iron-chests.safe_code_owner_only");
