@@ -85,9 +85,8 @@ public class GoldChestMenu extends ChestMenu {
                 ) / COLUMNS
         );
 
-        int rawSize = container.getContainerSize();
         this.containerSize = Math.min(
-                rawSize,
+                container.getContainerSize(),
                 type == In2bubbleMenus.GOLD_CHEST_DOUBLE
                         ? DOUBLE_SIZE
                         : SIZE
@@ -149,15 +148,15 @@ public class GoldChestMenu extends ChestMenu {
         for (int i = 0; i < containerSize; i++) {
             Slot slot = slots.get(i);
             // Slot x and y are final fields on Slot, so they are changed through SlotMixin.
-            SlotMixin ms = (SlotMixin) slot;
+            SlotMixin mixinSlot = (SlotMixin) slot;
 
             if (i >= visStart && i < visEnd) {
                 int local = i - visStart;
-                ms.setX(8 + (local % COLUMNS) * 18);
-                ms.setY(18 + (local / COLUMNS) * 18);
+                mixinSlot.setX(8 + (local % COLUMNS) * 18);
+                mixinSlot.setY(18 + (local / COLUMNS) * 18);
             } else {
-                ms.setX(HIDDEN_X);
-                ms.setY(HIDDEN_Y);
+                mixinSlot.setX(HIDDEN_X);
+                mixinSlot.setY(HIDDEN_Y);
             }
         }
 
@@ -165,10 +164,9 @@ public class GoldChestMenu extends ChestMenu {
     }
 
     private void updatePlayerInventoryPositions() {
-        int containerRows = scrollable ? VISIBLE_ROWS_WHEN_SCROLLING : totalRows;
         // This uses the standard chest offset for six rows: main inventory at y 139 and hotbar at
         // 197. ChestMenu had placed them for 9 rows, at y 193.
-        int playerInvY = 103 + (containerRows - 4) * 18;
+        int playerInvY = 103 + (visibleRows - 4) * 18;
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < COLUMNS; column++) {

@@ -135,8 +135,8 @@ public class IronChestMenu extends ChestMenu {
         int playerInvY = 103 + (visibleRows - 4) * 18;
 
         for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 9; column++) {
-                Slot slot = this.slots.get(containerSize + row * 9 + column);
+            for (int column = 0; column < COLUMNS; column++) {
+                Slot slot = this.slots.get(containerSize + row * COLUMNS + column);
                 SlotMixin mixinSlot = (SlotMixin) slot;
                 mixinSlot.setX(8 + column * 18);
                 mixinSlot.setY(playerInvY + row * 18);
@@ -144,7 +144,7 @@ public class IronChestMenu extends ChestMenu {
         }
 
         int hotbarY = playerInvY + 58;
-        for (int column = 0; column < 9; column++) {
+        for (int column = 0; column < COLUMNS; column++) {
             Slot slot = this.slots.get(containerSize + 27 + column);
             SlotMixin mixinSlot = (SlotMixin) slot;
             mixinSlot.setX(8 + column * 18);

@@ -58,9 +58,8 @@ public class NetheriteChestMenu extends ChestMenu {
         // The cap is computed here as well because super must run first. It must match
         // containerSize below, or slot indices shift.
         super(type, syncId, playerInventory, container, Math.min(container.getContainerSize(), (type == In2bubbleMenus.NETHERITE_CHEST_DOUBLE ? DOUBLE_SIZE : SIZE)) / COLUMNS);
-        int rawSize = container.getContainerSize();
         // Any slots of a larger container beyond the cap get no menu slot and are not shown.
-        this.containerSize = Math.min(rawSize, (type == In2bubbleMenus.NETHERITE_CHEST_DOUBLE ? DOUBLE_SIZE : SIZE));
+        this.containerSize = Math.min(container.getContainerSize(), (type == In2bubbleMenus.NETHERITE_CHEST_DOUBLE ? DOUBLE_SIZE : SIZE));
         this.container = container;
         this.totalRows = (int) Math.ceil(containerSize / (double) COLUMNS);
         // Containers with more than 54 slots scroll, which always includes the full 270 and 540
@@ -115,15 +114,15 @@ public class NetheriteChestMenu extends ChestMenu {
         // With six visible rows this is 103 + 2 * 18 = 139, and the hotbar sits 58 lower at 197.
         int playerInvY = 103 + (visibleRows - 4) * 18;
         for (int row = 0; row < 3; row++) {
-            for (int column = 0; column < 9; column++) {
-                Slot slot = this.slots.get(containerSize + row * 9 + column);
+            for (int column = 0; column < COLUMNS; column++) {
+                Slot slot = this.slots.get(containerSize + row * COLUMNS + column);
                 SlotMixin mixinSlot = (SlotMixin) slot;
                 mixinSlot.setX(8 + column * 18);
                 mixinSlot.setY(playerInvY + row * 18);
             }
         }
         int hotbarY = playerInvY + 58;
-        for (int column = 0; column < 9; column++) {
+        for (int column = 0; column < COLUMNS; column++) {
             Slot slot = this.slots.get(containerSize + 27 + column);
             SlotMixin mixinSlot = (SlotMixin) slot;
             mixinSlot.setX(8 + column * 18);

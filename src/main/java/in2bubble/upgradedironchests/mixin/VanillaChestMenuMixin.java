@@ -11,7 +11,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.Slot;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -45,7 +44,7 @@ public class VanillaChestMenuMixin {
             // Stopping at slots.size() keeps a menu with fewer player slots from indexing past its
             // end.
             for (int i = playerStart; i < mainInvEnd && i < menu.slots.size(); i++) {
-                if (((Slot) menu.slots.get(i)).hasItem()) {
+                if (menu.slots.get(i).hasItem()) {
                     menu.quickMoveStack(player, i);
                 }
             }
@@ -58,7 +57,7 @@ public class VanillaChestMenuMixin {
         } else if (id == 101) {
             // Take All: move the chest contents into the player's inventory
             for (int i = 0; i < containerSize; i++) {
-                if (i < menu.slots.size() && ((Slot) menu.slots.get(i)).hasItem()) {
+                if (i < menu.slots.size() && menu.slots.get(i).hasItem()) {
                     menu.quickMoveStack(player, i);
                 }
             }
