@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
  * them together.
  */
 public record LinkedStorageSnapshotPayload(int linkedChestCount, List<LinkedStorageSnapshotPayload.Entry> entries, List<LinkedStorageSnapshotPayload.Chest> chests) implements CustomPacketPayload {
-    public static final Type<LinkedStorageSnapshotPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "linked_storage_snapshot"));
+    public static final Type<LinkedStorageSnapshotPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "linked_storage_snapshot"));
     public static final StreamCodec<RegistryFriendlyByteBuf, LinkedStorageSnapshotPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.write(buf),
             buf -> read(buf)
@@ -46,15 +46,15 @@ public record LinkedStorageSnapshotPayload(int linkedChestCount, List<LinkedStor
     private static LinkedStorageSnapshotPayload read(RegistryFriendlyByteBuf buf) {
         // Reads mirror write: chest count, entries, then chests. Change either side only together
         // with the other.
-        int chestCount = buf.readVarInt();
-        int size = buf.readVarInt();
-        List<Entry> entries = new ArrayList<>(size);
-        for (int i = 0; i < size; i++) {
+        int linkedChestCount = buf.readVarInt();
+        int entryCount = buf.readVarInt();
+        List<Entry> entries = new ArrayList<>(entryCount);
+        for (int i = 0; i < entryCount; i++) {
             entries.add(new Entry(ItemStack.STREAM_CODEC.decode(buf), buf.readVarLong(), buf.readUtf(256)));
         }
-        int chestSize = buf.readVarInt();
-        List<Chest> chests = new ArrayList<>(chestSize);
-        for (int i = 0; i < chestSize; i++) {
+        int chestCount = buf.readVarInt();
+        List<Chest> chests = new ArrayList<>(chestCount);
+        for (int i = 0; i < chestCount; i++) {
             chests.add(new Chest(
                     GlobalPos.STREAM_CODEC.decode(buf),
                     buf.readUUID(),
@@ -64,7 +64,7 @@ public record LinkedStorageSnapshotPayload(int linkedChestCount, List<LinkedStor
             ));
         }
         // List.copyOf leaves the received lists unmodifiable.
-        return new LinkedStorageSnapshotPayload(chestCount, List.copyOf(entries), List.copyOf(chests));
+        return new LinkedStorageSnapshotPayload(linkedChestCount, List.copyOf(entries), List.copyOf(chests));
     }
 
     @Override

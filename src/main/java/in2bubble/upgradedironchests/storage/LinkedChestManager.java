@@ -1025,7 +1025,6 @@ public final class LinkedChestManager {
         // Merge stacks
         List<ItemStack> mergedItems = new ArrayList<>();
         for (ItemStack stack : items) {
-            boolean merged = false;
             for (ItemStack existing : mergedItems) {
                 if (ItemStack.isSameItemSameComponents(existing, stack)) {
                     // Respects both the inventory limit and the item's own stack size, so 40 and
@@ -1036,7 +1035,6 @@ public final class LinkedChestManager {
                         existing.grow(transfer);
                         stack.shrink(transfer);
                         if (stack.isEmpty()) {
-                            merged = true;
                             break;
                         }
                     }

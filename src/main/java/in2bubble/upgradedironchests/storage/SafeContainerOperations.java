@@ -35,10 +35,8 @@ final class SafeContainerOperations {
         }
 
         List<ItemStack> planned = copyStacks(before);
-        int sourceBefore = source.getCount();
-        // sourceBefore is decremented as items are planned, so it ends as the amount left
-        // unplaced.
-        for (int slot = 0; slot < planned.size() && sourceBefore > 0; slot++) {
+        int remaining = source.getCount();
+        for (int slot = 0; slot < planned.size() && remaining > 0; slot++) {
             ItemStack existing = planned.get(slot);
             if (existing.isEmpty()
                     || !ItemStack.isSameItemSameComponents(existing, source)
@@ -49,29 +47,29 @@ final class SafeContainerOperations {
             int limit = stackLimit(container, existing);
             // Example: with limit 64, existing 60 and source 10, 4 are added here. The max(0)
             // keeps the amount from going negative.
-            int amount = Math.min(sourceBefore, Math.max(0, limit - existing.getCount()));
+            int amount = Math.min(remaining, Math.max(0, limit - existing.getCount()));
             if (amount > 0) {
                 existing.grow(amount);
-                sourceBefore -= amount;
+                remaining -= amount;
             }
         }
 
         // Empty slots are filled only after every partial stack has been topped up.
-        for (int slot = 0; slot < planned.size() && sourceBefore > 0; slot++) {
+        for (int slot = 0; slot < planned.size() && remaining > 0; slot++) {
             if (!planned.get(slot).isEmpty() || !container.canPlaceItem(slot, source)) {
                 continue;
             }
 
             // One empty slot takes at most one full stack. For example, 100 of a 64-stack item
             // becomes 64 in one slot and 36 in the next.
-            int amount = Math.min(sourceBefore, stackLimit(container, source));
+            int amount = Math.min(remaining, stackLimit(container, source));
             if (amount > 0) {
                 planned.set(slot, source.copyWithCount(amount));
-                sourceBefore -= amount;
+                remaining -= amount;
             }
         }
 
-        int moved = source.getCount() - sourceBefore;
+        int moved = source.getCount() - remaining;
         if (moved <= 0) {
             return 0;
         }
