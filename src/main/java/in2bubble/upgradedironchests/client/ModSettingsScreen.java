@@ -1,6 +1,7 @@
 package in2bubble.upgradedironchests.client;
 
 import in2bubble.upgradedironchests.settings.ModSettingsValues;
+import in2bubble.upgradedironchests.storage.LinkedChestManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -189,7 +190,7 @@ public final class ModSettingsScreen extends Screen {
      * frame.
      */
     private void changeRange(int delta) {
-        int next = Mth.clamp(this.transferRange + delta, 4, 32);
+        int next = Mth.clamp(this.transferRange + delta, LinkedChestManager.MIN_TRANSFER_RANGE, LinkedChestManager.MAX_TRANSFER_RANGE);
         if (next != this.transferRange) {
             this.transferRange = next;
             this.dirty = true;
@@ -204,7 +205,7 @@ public final class ModSettingsScreen extends Screen {
         if (this.access.canEdit()) {
             this.quickStackEnabled = true;
             this.depositAllEnabled = true;
-            this.transferRange = 16;
+            this.transferRange = LinkedChestManager.DEFAULT_TRANSFER_RANGE;
         }
         this.autoCompactionEnabled = true;
         this.particlesEnabled = true;

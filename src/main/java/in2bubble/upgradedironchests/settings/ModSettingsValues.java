@@ -1,5 +1,7 @@
 package in2bubble.upgradedironchests.settings;
 
+import in2bubble.upgradedironchests.storage.LinkedChestManager;
+
 import net.minecraft.util.Mth;
 
 public record ModSettingsValues(
@@ -8,7 +10,7 @@ public record ModSettingsValues(
         boolean autoCompactionEnabled,
         boolean particlesEnabled,
         int transferRange) {
-    public static final ModSettingsValues DEFAULT = new ModSettingsValues(true, true, true, true, 16);
+    public static final ModSettingsValues DEFAULT = new ModSettingsValues(true, true, true, true, LinkedChestManager.DEFAULT_TRANSFER_RANGE);
 
     /**
      * Only transferRange is constrained, and it is clamped to 4..32. For example, 2 becomes 4 and
@@ -20,6 +22,6 @@ public record ModSettingsValues(
                 this.depositAllEnabled,
                 this.autoCompactionEnabled,
                 this.particlesEnabled,
-                Mth.clamp(this.transferRange, 4, 32));
+                Mth.clamp(this.transferRange, LinkedChestManager.MIN_TRANSFER_RANGE, LinkedChestManager.MAX_TRANSFER_RANGE));
     }
 }

@@ -1,5 +1,7 @@
 package in2bubble.upgradedironchests.settings;
 
+import in2bubble.upgradedironchests.storage.LinkedChestManager;
+
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -22,7 +24,7 @@ public final class ServerModSettings extends SavedData {
     public static final Codec<ServerModSettings> CODEC = RecordCodecBuilder.create(builder -> builder.group(
             Codec.BOOL.optionalFieldOf("quick_stack_enabled", true).forGetter(value -> value.quickStackEnabled),
             Codec.BOOL.optionalFieldOf("deposit_all_enabled", true).forGetter(value -> value.depositAllEnabled),
-            Codec.INT.optionalFieldOf("transfer_range", 16).forGetter(value -> value.transferRange))
+            Codec.INT.optionalFieldOf("transfer_range", LinkedChestManager.DEFAULT_TRANSFER_RANGE).forGetter(value -> value.transferRange))
             .apply(builder, ServerModSettings::new));
 
     public static final SavedDataType<ServerModSettings> TYPE =
@@ -31,7 +33,7 @@ public final class ServerModSettings extends SavedData {
 
     private boolean quickStackEnabled = true;
     private boolean depositAllEnabled = true;
-    private int transferRange = 16;
+    private int transferRange = LinkedChestManager.DEFAULT_TRANSFER_RANGE;
 
     public ServerModSettings() {}
 
@@ -39,7 +41,7 @@ public final class ServerModSettings extends SavedData {
         this.quickStackEnabled = quickStackEnabled;
         this.depositAllEnabled = depositAllEnabled;
         // Stored ranges are clamped on load too, so a saved 64 loads as 32.
-        this.transferRange = Mth.clamp(transferRange, 4, 32);
+        this.transferRange = Mth.clamp(transferRange, LinkedChestManager.MIN_TRANSFER_RANGE, LinkedChestManager.MAX_TRANSFER_RANGE);
     }
 
     public static ServerModSettings get(MinecraftServer server) {
@@ -64,7 +66,7 @@ public final class ServerModSettings extends SavedData {
      * clamping (40 while the range is 32) is a no-op and does not mark the data dirty.
      */
     public void update(boolean quickStackEnabled, boolean depositAllEnabled, int transferRange) {
-        transferRange = Mth.clamp(transferRange, 4, 32);
+        transferRange = Mth.clamp(transferRange, LinkedChestManager.MIN_TRANSFER_RANGE, LinkedChestManager.MAX_TRANSFER_RANGE);
         if (this.quickStackEnabled == quickStackEnabled && this.depositAllEnabled == depositAllEnabled
                 && this.transferRange == transferRange) {
             return;
