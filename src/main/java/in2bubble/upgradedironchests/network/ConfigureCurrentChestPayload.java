@@ -10,7 +10,7 @@ import net.minecraft.resources.Identifier;
  * applies to is decided by the receiving side.
  */
 public record ConfigureCurrentChestPayload(boolean searchable, String category) implements CustomPacketPayload {
-    public static final Type<ConfigureCurrentChestPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "configure_current_chest"));
+    public static final Type<ConfigureCurrentChestPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "configure_current_chest"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ConfigureCurrentChestPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.write(buf),
             buf -> read(buf)

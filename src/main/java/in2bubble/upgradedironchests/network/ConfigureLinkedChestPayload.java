@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
  * current-chest payload, which carries neither.
  */
 public record ConfigureLinkedChestPayload(GlobalPos location, UUID identity, boolean searchable, String name, String category) implements CustomPacketPayload {
-    public static final Type<ConfigureLinkedChestPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "configure_linked_chest"));
+    public static final Type<ConfigureLinkedChestPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "configure_linked_chest"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ConfigureLinkedChestPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.write(buf),
             buf -> read(buf)

@@ -6,7 +6,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public record CurrentChestSettingsPayload(boolean searchable, String category) implements CustomPacketPayload {
-    public static final Type<CurrentChestSettingsPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "current_chest_settings"));
+    public static final Type<CurrentChestSettingsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "current_chest_settings"));
     public static final StreamCodec<RegistryFriendlyByteBuf, CurrentChestSettingsPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.write(buf),
             buf -> read(buf)

@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 
 public record DepositAllPayload() implements CustomPacketPayload {
     public static final DepositAllPayload INSTANCE = new DepositAllPayload();
-    public static final Type<DepositAllPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "deposit_all"));
+    public static final Type<DepositAllPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "deposit_all"));
     /**
      * The unit codec writes no bytes and every decode yields INSTANCE, so the packet type alone is
      * the request.

@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
  * empty.
  */
 public record HighlightChestPayload(Optional<GlobalPos> target, Optional<GlobalPos> partner) implements CustomPacketPayload {
-    public static final Type<HighlightChestPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "highlight_chest"));
+    public static final Type<HighlightChestPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "highlight_chest"));
     public static final StreamCodec<RegistryFriendlyByteBuf, HighlightChestPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 // Each position is preceded by a presence flag, so an empty Optional costs one

@@ -14,7 +14,7 @@ public record ModSettingsPayload(
         boolean canEdit
 ) implements CustomPacketPayload {
 
-    public static final Type<ModSettingsPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "mod_settings"));
+    public static final Type<ModSettingsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "mod_settings"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ModSettingsPayload> CODEC = StreamCodec.of(
             (buf, payload) -> payload.write(buf),
             buf -> read(buf)

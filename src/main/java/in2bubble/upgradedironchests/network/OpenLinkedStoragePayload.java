@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 
 public record OpenLinkedStoragePayload() implements CustomPacketPayload {
     public static final OpenLinkedStoragePayload INSTANCE = new OpenLinkedStoragePayload();
-    public static final Type<OpenLinkedStoragePayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "open_linked_storage"));
+    public static final Type<OpenLinkedStoragePayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "open_linked_storage"));
     /**
      * No bytes on the wire. Decoding always returns INSTANCE, so only the packet type carries the
      * request.

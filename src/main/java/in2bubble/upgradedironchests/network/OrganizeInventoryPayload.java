@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 
 public record OrganizeInventoryPayload() implements CustomPacketPayload {
     public static final OrganizeInventoryPayload INSTANCE = new OrganizeInventoryPayload();
-    public static final Type<OrganizeInventoryPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "organize_inventory"));
+    public static final Type<OrganizeInventoryPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "organize_inventory"));
     /**
      * The unit codec sends nothing and decodes to INSTANCE; the packet's arrival is the whole
      * message.

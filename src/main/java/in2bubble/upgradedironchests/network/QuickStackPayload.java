@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 
 public record QuickStackPayload() implements CustomPacketPayload {
     public static final QuickStackPayload INSTANCE = new QuickStackPayload();
-    public static final Type<QuickStackPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "quick_stack"));
+    public static final Type<QuickStackPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "quick_stack"));
     /**
      * Writes no bytes. Each decode returns INSTANCE, since the request needs no data.
      */

@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 
 public final class RequestModSettingsPayload implements CustomPacketPayload {
     public static final RequestModSettingsPayload INSTANCE = new RequestModSettingsPayload();
-    public static final Type<RequestModSettingsPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "request_mod_settings"));
+    public static final Type<RequestModSettingsPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "request_mod_settings"));
     public static final StreamCodec<RegistryFriendlyByteBuf, RequestModSettingsPayload> CODEC = StreamCodec.unit(INSTANCE);
 
     /**

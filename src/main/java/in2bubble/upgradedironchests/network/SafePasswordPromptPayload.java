@@ -15,7 +15,7 @@ public record SafePasswordPromptPayload(BlockPos pos, byte mode, String messageK
     public static final byte UNLOCK = 1;
     public static final byte CHANGE = 2;
 
-    public static final Type<SafePasswordPromptPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_prompt"));
+    public static final Type<SafePasswordPromptPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_prompt"));
     public static final StreamCodec<RegistryFriendlyByteBuf, SafePasswordPromptPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 // The position is packed into one long by asLong and rebuilt by BlockPos.of,

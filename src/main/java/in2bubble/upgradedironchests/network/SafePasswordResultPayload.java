@@ -10,7 +10,7 @@ import net.minecraft.resources.Identifier;
  * instead of being cut.
  */
 public record SafePasswordResultPayload(boolean success, String messageKey) implements CustomPacketPayload {
-    public static final Type<SafePasswordResultPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_result"));
+    public static final Type<SafePasswordResultPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_result"));
     public static final StreamCodec<RegistryFriendlyByteBuf, SafePasswordResultPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 buf.writeBoolean(payload.success);

@@ -7,7 +7,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public record SafePasswordSubmitPayload(BlockPos pos, byte mode, String currentPassword, String newPassword) implements CustomPacketPayload {
-    public static final Type<SafePasswordSubmitPayload> TYPE = new Type(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_submit"));
+    public static final Type<SafePasswordSubmitPayload> TYPE = new Type<>(Identifier.fromNamespaceAndPath("upgraded-iron-chests", "safe_password_submit"));
     public static final StreamCodec<RegistryFriendlyByteBuf, SafePasswordSubmitPayload> CODEC = StreamCodec.of(
             (buf, payload) -> {
                 // Same position encoding as the prompt: a long from asLong, rebuilt with
