@@ -38,10 +38,12 @@ import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
+import net.fabricmc.fabric.api.particle.v1.FabricParticleTypes;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.minecraft.core.Registry;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -176,16 +178,16 @@ public class In2bubble implements ModInitializer {
 	 * Registered at class load, like the sounds. Each id must be unique within the particle
 	 * registry, or registration fails.
 	 */
-	public static final net.minecraft.core.particles.SimpleParticleType GOLD_GLOW_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "gold_glow"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType GOLD_END_ROD_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "gold_end_rod"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType DIAMOND_GLOW_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_glow"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType DIAMOND_END_ROD_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_end_rod"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType DIAMOND_HOVER_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_hover"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType NETHERITE_GLOW_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_glow"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType NETHERITE_END_ROD_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_end_rod"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType NETHERITE_HOVER_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_hover"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType SAFE_GLOW_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "safe_glow"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
-	public static final net.minecraft.core.particles.SimpleParticleType SAFE_SPARK_PARTICLE = net.minecraft.core.Registry.register(net.minecraft.core.registries.BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "safe_spark"), net.fabricmc.fabric.api.particle.v1.FabricParticleTypes.simple());
+	public static final SimpleParticleType GOLD_GLOW_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "gold_glow"), FabricParticleTypes.simple());
+	public static final SimpleParticleType GOLD_END_ROD_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "gold_end_rod"), FabricParticleTypes.simple());
+	public static final SimpleParticleType DIAMOND_GLOW_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_glow"), FabricParticleTypes.simple());
+	public static final SimpleParticleType DIAMOND_END_ROD_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_end_rod"), FabricParticleTypes.simple());
+	public static final SimpleParticleType DIAMOND_HOVER_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "diamond_hover"), FabricParticleTypes.simple());
+	public static final SimpleParticleType NETHERITE_GLOW_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_glow"), FabricParticleTypes.simple());
+	public static final SimpleParticleType NETHERITE_END_ROD_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_end_rod"), FabricParticleTypes.simple());
+	public static final SimpleParticleType NETHERITE_HOVER_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "netherite_hover"), FabricParticleTypes.simple());
+	public static final SimpleParticleType SAFE_GLOW_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "safe_glow"), FabricParticleTypes.simple());
+	public static final SimpleParticleType SAFE_SPARK_PARTICLE = Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.fromNamespaceAndPath(MOD_ID, "safe_spark"), FabricParticleTypes.simple());
 
 	/**
 	 * The key given to setId must be the same key used to register this block in

@@ -395,8 +395,8 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
             return;
         }
 
-        List<Integer> matching = new java.util.ArrayList<>();
-        List<Integer> rest     = new java.util.ArrayList<>();
+        List<Integer> matching = new ArrayList<>();
+        List<Integer> rest     = new ArrayList<>();
         for (int i = 0; i < total; i++) {
             ItemStack stack = this.menu.slots.get(i).getItem();
             // Empty stacks join neither list, so during a search their slots stay parked
@@ -406,7 +406,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
             if (name.contains(this.searchText)) matching.add(i);
             else                                rest.add(i);
         }
-        List<Integer> sorted = new java.util.ArrayList<>(matching);
+        List<Integer> sorted = new ArrayList<>(matching);
         sorted.addAll(rest);
         this.searchSortedIndices = sorted;
         this.searchMatchCount    = matching.size();

@@ -448,21 +448,21 @@ public final class LinkedChestManager {
 
             BlockPos targetPos = resolved.location().pos();
             BlockEntity be = targetLevel.getBlockEntity(targetPos);
-            if (!(be instanceof net.minecraft.world.level.block.entity.ChestBlockEntity chest)) continue;
+            if (!(be instanceof ChestBlockEntity chest)) continue;
 
-            net.minecraft.world.level.block.state.BlockState state = targetLevel.getBlockState(targetPos);
-            net.minecraft.world.level.block.entity.ChestBlockEntity partnerChest = null;
+            BlockState state = targetLevel.getBlockState(targetPos);
+            ChestBlockEntity partnerChest = null;
 
             if (state.getBlock() instanceof ChestBlock) {
                 net.minecraft.world.level.block.state.properties.ChestType chestType = state.getValue(ChestBlock.TYPE);
                 if (chestType != net.minecraft.world.level.block.state.properties.ChestType.SINGLE) {
                     BlockPos partnerPos = ChestBlock.getConnectedBlockPos(targetPos, state);
-                    net.minecraft.world.level.block.state.BlockState partnerState = targetLevel.getBlockState(partnerPos);
+                    BlockState partnerState = targetLevel.getBlockState(partnerPos);
                     if (partnerState.is(state.getBlock())) {
                         BlockEntity partnerBe = targetLevel.getBlockEntity(partnerPos);
                         // Guards against a partner position resolving back to the same block
                         // entity.
-                        if (partnerBe instanceof net.minecraft.world.level.block.entity.ChestBlockEntity partner && partner != chest) {
+                        if (partnerBe instanceof ChestBlockEntity partner && partner != chest) {
                             partnerChest = partner;
                         }
                     }
@@ -745,7 +745,7 @@ public final class LinkedChestManager {
 
             // getContainer spans both halves of a double chest; if it returns null the single
             // block entity's own inventory is used instead.
-            Container container = ChestBlock.getContainer((net.minecraft.world.level.block.ChestBlock) state.getBlock(), state, level, pos, true);
+            Container container = ChestBlock.getContainer((ChestBlock) state.getBlock(), state, level, pos, true);
             if (container == null) {
                 container = (Container) blockEntity;
             }
