@@ -48,12 +48,12 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     private static final int SEARCH_BOX_W = 75;
     private static final int SEARCH_BOX_H = 11;
     /** Distance of the search bar from the right edge of the base panel. */
-    private static final int SEARCH_LEFT_INSET = 9;
+    private static final int SEARCH_RIGHT_INSET = 9;
     /** Distance of the search bar from the top of the GUI. */
     private static final int SEARCH_TOP_INSET = 5;
     /** Offsets of the two transfer buttons left of the search bar. */
-    private static final int BTN_STRIDE = 24;
-    private static final int BTN_GAP = 12;
+    private static final int WITHDRAW_BTN_OFFSET = 24;
+    private static final int DEPOSIT_BTN_OFFSET = 12;
     /** Size of a transfer button; its sprite holds the hover state below the normal one. */
     private static final int BTN_W = 11;
     private static final int BTN_H = 11;
@@ -124,7 +124,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         super.init();
         // Same anchor as extractBackground: with the constants this is leftPos + 176 - 75 - 9 =
         // leftPos + 92.
-        int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - SEARCH_LEFT_INSET;
+        int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - SEARCH_RIGHT_INSET;
         int sy = this.topPos  + SEARCH_TOP_INSET;
         // A new layout (a resized window) keeps the query that the slots are still filtered by.
         String query = this.searchBox == null ? "" : this.searchBox.getValue();
@@ -147,8 +147,8 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
 
         // Buttons at sx-24 and sx-12 are 11 wide, leaving a 1 px gap before the next button and
         // before the bar.
-        this.addRenderableWidget(createTransferButton(sx - BTN_STRIDE, sy, this.withdrawTexture, this::withdrawAll));
-        this.addRenderableWidget(createTransferButton(sx - BTN_GAP,     sy, this.depositTexture,  this::depositAll));
+        this.addRenderableWidget(createTransferButton(sx - WITHDRAW_BTN_OFFSET, sy, this.withdrawTexture, this::withdrawAll));
+        this.addRenderableWidget(createTransferButton(sx - DEPOSIT_BTN_OFFSET,  sy, this.depositTexture,  this::depositAll));
     }
 
     protected void extractLabels(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
@@ -160,7 +160,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         // Centers from screen size with the same formula that gives leftPos/topPos.
         int guiLeft = (this.width - this.imageWidth) / 2;
         int guiTop = (this.height - this.imageHeight) / 2;
-        int rows = ((DiamondChestMenu) this.menu).getVisibleRows();
+        int rows = this.menu.getVisibleRows();
 
         // Drawn in two cuts: the chest rows from the texture top (rows*18 + 17 tall), then the 96
         // px player section. That section is always taken from v=126, whatever the row count.
@@ -169,7 +169,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
 
         // Scroll panel comes from u=176, right of the base art. The thumb is taken from (176,
         // 128).
-        if (((DiamondChestMenu) this.menu).isScrollable()) {
+        if (this.menu.isScrollable()) {
             int panelHeight = rows * 18 + 17;
             guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, guiLeft + BASE_WIDTH, guiTop,
                     BASE_WIDTH, 0.0F, EXTRA_SCROLL_PANEL_WIDTH, panelHeight, TEX_SIZE, TEX_SIZE);
@@ -180,12 +180,10 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         }
 
         // Themed search bar, drawn from its own 75×11 texture.
-        int sx = guiLeft + BASE_WIDTH - SEARCH_BOX_W - SEARCH_LEFT_INSET;
+        int sx = guiLeft + BASE_WIDTH - SEARCH_BOX_W - SEARCH_RIGHT_INSET;
         int sy = guiTop  + SEARCH_TOP_INSET;
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.searchBarTexture, sx, sy,
                 0.0F, 0.0F, SEARCH_BOX_W, SEARCH_BOX_H, SEARCH_BOX_W, SEARCH_BOX_H);
-        int btnW = sx - BTN_STRIDE;
-        int btnD = sx - BTN_GAP;
     }
 
     @Override
@@ -194,7 +192,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
 
         // Dim the visible slots that don't match the search
         if (!this.searchText.isEmpty() && this.searchSortedIndices != null) {
-            int visibleCount = ((DiamondChestMenu) this.menu).getVisibleRows() * 9;
+            int visibleCount = this.menu.getVisibleRows() * 9;
             for (int d = this.searchMatchCount; d < this.searchSortedIndices.size() && d < visibleCount; d++) {
                 Slot slot = this.menu.slots.get(this.searchSortedIndices.get(d));
                 // Skips slots parked at -2000 by applySearchDisplay.
@@ -206,20 +204,20 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         }
 
         // Tooltip for the transfer buttons + scroll area
-        int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - (SEARCH_LEFT_INSET - 2);
+        int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - (SEARCH_RIGHT_INSET - 2);
         int sy = this.topPos  + (SEARCH_TOP_INSET - 2);
         // Stays -1 with an empty 0..0 range when the menu is not scrollable.
         int scrollerX = -1;
         int scrollerTop = 0;
         int scrollerBottom = 0;
-        if (((DiamondChestMenu) this.menu).isScrollable()) {
+        if (this.menu.isScrollable()) {
             scrollerX = this.leftPos + BASE_WIDTH + SCROLLER_LEFT_PADDING;
             scrollerTop = getScrollerTrackTop(this.topPos);
-            scrollerBottom = scrollerTop + getScrollerTrackTravel(((DiamondChestMenu) this.menu).getVisibleRows()) + SCROLLER_HEIGHT;
+            scrollerBottom = scrollerTop + getScrollerTrackTravel(this.menu.getVisibleRows()) + SCROLLER_HEIGHT;
         }
         String tooltipKey = ModUiTooltips.chestControlKey(
                 mouseX, mouseY,
-                sx - BTN_STRIDE, sx - BTN_GAP, sy,
+                sx - WITHDRAW_BTN_OFFSET, sx - DEPOSIT_BTN_OFFSET, sy,
                 scrollerX, scrollerTop, scrollerBottom);
         ModUiTooltips.showDelayed(this, guiGraphics, this.font, tooltipKey,
                 tooltipKey == null ? null : Component.translatable(tooltipKey), mouseX, mouseY);
@@ -254,13 +252,13 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean wasHandled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // A left click anywhere in the 6 px-wide thumb column, from the track top to travel + 15
         // below it, starts a drag. It is consumed so no slot click fires.
-        if (((DiamondChestMenu) this.menu).isScrollable() && event.button() == 0) {
+        if (this.menu.isScrollable() && event.button() == 0) {
             int guiLeft = (this.width - this.imageWidth) / 2;
             int guiTop = (this.height - this.imageHeight) / 2;
-            int rows = ((DiamondChestMenu) this.menu).getVisibleRows();
+            int rows = this.menu.getVisibleRows();
             int scrollerX = guiLeft + BASE_WIDTH + SCROLLER_LEFT_PADDING;
             int scrollerTop = getScrollerTrackTop(guiTop);
             int scrollerBottom = scrollerTop + getScrollerTrackTravel(rows) + SCROLLER_HEIGHT;
@@ -270,7 +268,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
                 return true;
             }
         }
-        return super.mouseClicked(event, wasHandled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     /**
@@ -285,7 +283,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
             protected void extractContents(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
                 guiGraphics.blit(RenderPipelines.GUI_TEXTURED, texture,
                         this.getX(), this.getY(),
-                        0.0F, this.isHoveredOrFocused() ? (float) BTN_H : 0.0F,
+                        0.0F, this.isHoveredOrFocused() ? BTN_H : 0.0F,
                         BTN_W, BTN_H, BTN_W, BTN_H * 2);
             }
         };
@@ -297,7 +295,7 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     private void depositAll() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.gameMode != null)
-            mc.gameMode.handleInventoryButtonClick(((DiamondChestMenu) this.menu).containerId, 100);
+            mc.gameMode.handleInventoryButtonClick(this.menu.containerId, 100);
     }
 
     /**
@@ -306,12 +304,12 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     private void withdrawAll() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.gameMode != null)
-            mc.gameMode.handleInventoryButtonClick(((DiamondChestMenu) this.menu).containerId, 101);
+            mc.gameMode.handleInventoryButtonClick(this.menu.containerId, 101);
     }
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (((DiamondChestMenu) this.menu).isScrollable() && event.button() == 0) {
+        if (this.menu.isScrollable() && event.button() == 0) {
             this.scrolling = false;
         }
         return super.mouseReleased(event);
@@ -323,9 +321,9 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         // scroll offset.
         if (!this.searchText.isEmpty())
             return super.mouseDragged(event, dragX, dragY);
-        if (((DiamondChestMenu) this.menu).isScrollable() && this.scrolling) {
+        if (this.menu.isScrollable() && this.scrolling) {
             int guiTop = (this.height - this.imageHeight) / 2;
-            int rows = ((DiamondChestMenu) this.menu).getVisibleRows();
+            int rows = this.menu.getVisibleRows();
             int scrollerTop = getScrollerTrackTop(guiTop);
             int trackTravel = getScrollerTrackTravel(rows);
             float thumbHalfHeight = SCROLLER_HEIGHT / 2.0F;
@@ -334,10 +332,10 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
             // travel is 0.
             this.scrollOffs = ((float) event.y() - scrollerTop - thumbHalfHeight) / Math.max(1, trackTravel);
             this.scrollOffs = Mth.clamp(this.scrollOffs, 0.0F, 1.0F);
-            int max = ((DiamondChestMenu) this.menu).getMaxScrollOffset();
+            int max = this.menu.getMaxScrollOffset();
             // Rounds to the nearest row: fraction 0.5 with max 5 gives 2.5 + 0.5, so offset 3.
-            int offset = (int) ((double) (this.scrollOffs * (float) max) + 0.5D);
-            if (offset != ((DiamondChestMenu) this.menu).getScrollOffset()) {
+            int offset = (int) (this.scrollOffs * max + 0.5D);
+            if (offset != this.menu.getScrollOffset()) {
                 setScrollOffsetSynced(offset);
             }
             return true;
@@ -350,16 +348,16 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
         // During a search the wheel is ignored and not passed to super either.
         if (!this.searchText.isEmpty())
             return false;
-        if (((DiamondChestMenu) this.menu).isScrollable() && scrollY != 0.0D) {
-            int max = ((DiamondChestMenu) this.menu).getMaxScrollOffset();
+        if (this.menu.isScrollable() && scrollY != 0.0D) {
+            int max = this.menu.getMaxScrollOffset();
             // Moves exactly one row per event whatever the wheel magnitude. Scrolling up
             // (positive) lowers the offset.
-            int offset = ((DiamondChestMenu) this.menu).getScrollOffset() - (int) Math.signum(scrollY);
+            int offset = this.menu.getScrollOffset() - (int) Math.signum(scrollY);
             offset = Mth.clamp(offset, 0, max);
-            if (offset != ((DiamondChestMenu) this.menu).getScrollOffset()) {
+            if (offset != this.menu.getScrollOffset()) {
                 // Keeps the thumb position in step with the new offset. max 0 would otherwise
                 // divide by zero.
-                this.scrollOffs = max == 0 ? 0.0F : (float) offset / (float) max;
+                this.scrollOffs = max == 0 ? 0.0F : (float) offset / max;
                 setScrollOffsetSynced(offset);
             }
             return true;
@@ -368,14 +366,14 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
     }
 
     /**
-     * Applies the offset locally first, then reports it as button id 1000 + offset, so offset 3
+     * Applies the offset locally first, then reports it as button id 1000 + offset, so offset 4
      * sends 1004. The local change stands even with no gameMode.
      */
     private void setScrollOffsetSynced(int offset) {
-        ((DiamondChestMenu) this.menu).setScrollOffset(offset);
+        this.menu.setScrollOffset(offset);
         Minecraft mc = Minecraft.getInstance();
         if (mc.gameMode != null) {
-            mc.gameMode.handleInventoryButtonClick(((DiamondChestMenu) this.menu).containerId, 1000 + offset);
+            mc.gameMode.handleInventoryButtonClick(this.menu.containerId, 1000 + offset);
         }
     }
 
@@ -385,13 +383,13 @@ public class DiamondChestScreen extends AbstractContainerScreen<DiamondChestMenu
      * slot order, laid out in a 9-wide grid.
      */
     private void applySearchDisplay() {
-        int total = ((DiamondChestMenu) this.menu).getFullContainerSize();
-        int visibleCount = ((DiamondChestMenu) this.menu).getVisibleRows() * 9;
+        int total = this.menu.getFullContainerSize();
+        int visibleCount = this.menu.getVisibleRows() * 9;
 
         if (this.searchText.isEmpty()) {
             this.searchSortedIndices = null;
             this.searchMatchCount = 0;
-            ((DiamondChestMenu) this.menu).setScrollOffset(((DiamondChestMenu) this.menu).getScrollOffset());
+            this.menu.setScrollOffset(this.menu.getScrollOffset());
             return;
         }
 

@@ -54,9 +54,7 @@ public final class DiamondSafeChestScreen extends DiamondChestScreen {
                     // without a client player.
                     if (this.minecraft != null && this.minecraft.player != null) {
                         this.minecraft.player.closeContainer();
-                        net.minecraft.client.gui.screens.Screen next =
-                                SafePasswordScreen.changePasswordScreen();
-                        ModClientCompat.setScreen(this.minecraft, next);
+                        ModClientCompat.setScreen(this.minecraft, SafePasswordScreen.changePasswordScreen());
                     }
                 });
         // Tooltip key for the change-password action.

@@ -61,7 +61,7 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
     private int searchMatchCount = 0;
 
     public GoldChestScreen(GoldChestMenu menu, Inventory inventory, Component title) {
-        // Adiciona +10px à largura para acomodar a barra de scroll à direita
+        // 10 px wider for the scroll bar on the right.
         super(menu, inventory, title, BASE_WIDTH + EXTRA_SCROLL_PANEL_WIDTH, 114 + menu.getVisibleRows() * 18);
         this.texture = TEXTURE;
         this.inventoryLabelY = this.imageHeight - 94;
@@ -123,15 +123,12 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
 
             int scrollerX = left + BASE_WIDTH + SCROLLER_LEFT_PADDING;
             int scrollerY = getScrollerY(top, rows);
-            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, scrollerX, scrollerY, (float) BASE_WIDTH, (float) 128, SCROLLER_WIDTH, SCROLLER_HEIGHT, TEX_SIZE, TEX_SIZE);
+            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, scrollerX, scrollerY, BASE_WIDTH, 128, SCROLLER_WIDTH, SCROLLER_HEIGHT, TEX_SIZE, TEX_SIZE);
         }
 
         int sx = left + BASE_WIDTH - SEARCH_BOX_W - 9;
         int sy = top + 5;
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, SEARCH_BAR_TEXTURE, sx, sy, 0, 0, SEARCH_BOX_W, SEARCH_BOX_H, SEARCH_BOX_W, SEARCH_BOX_H);
-
-        int btnW = sx - 24;
-        int btnD = sx - 12;
     }
 
     @Override
@@ -202,7 +199,7 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean wasHandled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only a left click inside the whole track, from its top to travel + thumb height below,
         // starts a drag.
         if (menu.isScrollable() && event.button() == 0) {
@@ -219,7 +216,7 @@ public class GoldChestScreen extends AbstractContainerScreen<GoldChestMenu> {
                 return true;
             }
         }
-        return super.mouseClicked(event, wasHandled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     private Button createTransferButton(int x, int y, Identifier texture, Runnable action) {

@@ -135,17 +135,15 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
         if (this.menu.isScrollable()) {
             int panelHeight = rows * 18 + 17;
             // The scroll panel column starts at u = 176, right of the base artwork.
-            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, left + BASE_WIDTH, top, 176.0F, 0.0F, EXTRA_SCROLL_PANEL_WIDTH, panelHeight, TEX_SIZE, TEX_SIZE);
+            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, left + BASE_WIDTH, top, BASE_WIDTH, 0.0F, EXTRA_SCROLL_PANEL_WIDTH, panelHeight, TEX_SIZE, TEX_SIZE);
             int scrollerX = left + BASE_WIDTH + SCROLLER_LEFT_PADDING;
             int scrollerY = getScrollerY(top, rows);
             // The thumb artwork is at u = 176, v = 128.
-            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, scrollerX, scrollerY, 176.0F, 128.0F, SCROLLER_WIDTH, SCROLLER_HEIGHT, TEX_SIZE, TEX_SIZE);
+            guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.texture, scrollerX, scrollerY, BASE_WIDTH, 128.0F, SCROLLER_WIDTH, SCROLLER_HEIGHT, TEX_SIZE, TEX_SIZE);
         }
         int sx = left + BASE_WIDTH - SEARCH_BOX_W - 9;
         int sy = top + 5;
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, this.searchBarTexture, sx, sy, 0.0F, 0.0F, SEARCH_BOX_W, SEARCH_BOX_H, SEARCH_BOX_W, SEARCH_BOX_H);
-        int btnW = sx - 12 * 2;
-        int btnD = sx - 12;
     }
 
     @Override
@@ -223,7 +221,7 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean wasHandled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // The hit area covers the whole track, from its top to the end of travel plus the thumb
         // height. A click anywhere on it only starts dragging; the offset changes on drag.
         if (this.menu.isScrollable() && event.button() == 0) {
@@ -240,7 +238,7 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
                 return true;
             }
         }
-        return super.mouseClicked(event, wasHandled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     protected Button createTextureButton(int x, int y, Identifier texture, Runnable action) {
@@ -329,7 +327,7 @@ public class IronChestScreen<T extends IronChestMenu> extends AbstractContainerS
             if (offset != this.menu.getScrollOffset()) {
                 // Keeps the thumb position in step with the row offset. The max == 0 guard avoids
                 // 0/0.
-                this.scrollOffs = max == 0 ? 0.0F : (float) offset / (float) max;
+                this.scrollOffs = max == 0 ? 0.0F : (float) offset / max;
                 setScrollOffsetSynced(offset);
             }
             return true;

@@ -66,7 +66,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
     public NetheriteChestScreen(NetheriteChestMenu menu, Inventory inventory, Component title) {
         // Width is the 176 px base plus the 10 px scroll panel. Height grows 18 px per visible
         // row, e.g. 6 rows gives 114 + 108 = 222.
-        super(menu, inventory, title, 186, 114 + menu.getVisibleRows() * 18);
+        super(menu, inventory, title, BASE_WIDTH + EXTRA_SCROLL_PANEL_WIDTH, 114 + menu.getVisibleRows() * 18);
         this.texture = TEXTURE;
         // The inventory label sits 94 px above the bottom edge, e.g. y 128 when the height is 222.
         this.inventoryLabelY = this.imageHeight - 94;
@@ -126,7 +126,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
                     this.texture,
                     left + BASE_WIDTH,
                     top,
-                    176.0F,
+                    BASE_WIDTH,
                     0.0F,
                     EXTRA_SCROLL_PANEL_WIDTH,
                     panelHeight,
@@ -141,7 +141,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
                     this.texture,
                     scrollerLeft,
                     scrollerY,
-                    176.0F,
+                    BASE_WIDTH,
                     128.0F,
                     SCROLLER_WIDTH,
                     SCROLLER_HEIGHT,
@@ -153,9 +153,6 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
         int sx = left + BASE_WIDTH - SEARCH_BOX_W - 9;
         int sy = top + 5;
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, SEARCH_BAR_TEXTURE, sx, sy, 0.0F, 0.0F, SEARCH_BOX_W, SEARCH_BOX_H, SEARCH_BOX_W, SEARCH_BOX_H);
-
-        int btnW = sx - 24, btnD = sx - 12;
-
     }
 
     @Override
@@ -181,7 +178,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
         // tooltip hit areas.
         int sx = this.leftPos + BASE_WIDTH - SEARCH_BOX_W - 9 + 2;
         int sy = this.topPos + 3;
-        int btnW = sx - 24, btnD = sx - 12;
+        int withdrawAllX = sx - 24, depositAllX = sx - 12;
         // When there is no scroller, -1 and a zero-height range are passed for the scroller area.
         int scrollerX = -1;
         int scrollerTop = 0;
@@ -194,8 +191,8 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
         String tooltipKey = ModUiTooltips.chestControlKey(
                 mouseX,
                 mouseY,
-                btnW,
-                btnD,
+                withdrawAllX,
+                depositAllX,
                 sy,
                 scrollerX,
                 scrollerTop,
@@ -233,7 +230,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean wasHandled) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // A left click inside the scroller track starts a drag and is consumed, so slot handling
         // never sees it.
         if (this.menu.isScrollable() && event.button() == 0) {
@@ -248,7 +245,7 @@ public class NetheriteChestScreen extends AbstractContainerScreen<NetheriteChest
                 return true;
             }
         }
-        return super.mouseClicked(event, wasHandled);
+        return super.mouseClicked(event, doubleClick);
     }
 
     private Button createTransferButton(int x, int y, Identifier texture, Runnable action) {

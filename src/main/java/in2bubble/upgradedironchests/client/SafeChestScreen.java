@@ -48,7 +48,7 @@ public final class SafeChestScreen
 
         // Same x as the inherited search bar (176 - 75 - 9); the lock button sits 60 px left of
         // it.
-        int searchX = leftPos + 176 - 75 - 9;
+        int searchX = leftPos + BASE_WIDTH - SEARCH_BOX_W - 9;
         int controlsY = topPos + 5;
 
         Button lockButton = createTextureButton(

@@ -208,7 +208,7 @@ public final class SafePasswordScreen extends Screen {
 	}
 
 	@Override
-	public boolean mouseClicked(MouseButtonEvent event, boolean lockedClick) {
+	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		int actionY = top() + panelHeight() - 27;
 		if (inRect(event.x(), event.y(), left() + 15, actionY, 96, 19)) {
 			submit();
@@ -242,7 +242,7 @@ public final class SafePasswordScreen extends Screen {
 				}
 			}
 		}
-		return super.mouseClicked(event, lockedClick);
+		return super.mouseClicked(event, doubleClick);
 	}
 
 	@Override
