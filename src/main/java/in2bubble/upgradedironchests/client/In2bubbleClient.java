@@ -12,8 +12,6 @@ import in2bubble.upgradedironchests.client.renderer.GoldChestRenderer;
 import in2bubble.upgradedironchests.client.renderer.IronChestRenderer;
 import in2bubble.upgradedironchests.client.renderer.NetheriteChestRenderer;
 import in2bubble.upgradedironchests.client.renderer.SafeChestRenderer;
-import in2bubble.upgradedironchests.inventory.DiamondChestMenu;
-import in2bubble.upgradedironchests.inventory.IronChestMenu;
 import in2bubble.upgradedironchests.network.ConfigureCurrentChestPayload;
 import in2bubble.upgradedironchests.network.CurrentChestSettingsPayload;
 import in2bubble.upgradedironchests.network.DepositAllPayload;
@@ -86,8 +84,8 @@ public class In2bubbleClient implements ClientModInitializer {
     /**
      * Any screen without a vanilla search box reads as an empty query.
      */
-    public static String getVanillaChestSearch(Screen s) {
-        return VANILLA_CHEST_SEARCH.getOrDefault(s, "");
+    public static String getVanillaChestSearch(Screen screen) {
+        return VANILLA_CHEST_SEARCH.getOrDefault(screen, "");
     }
 
     static boolean isQuickStackEnabled() {
@@ -225,12 +223,12 @@ public class In2bubbleClient implements ClientModInitializer {
         restoreLocalSettings();
         MenuScreens.register(
                 In2bubbleMenus.IRON_CHEST_SINGLE,
-                (menu, inventory, title) -> new IronChestScreen<>((IronChestMenu) menu, inventory, title)
+                (menu, inventory, title) -> new IronChestScreen<>(menu, inventory, title)
         );
 
         MenuScreens.register(
                 In2bubbleMenus.IRON_CHEST_DOUBLE,
-                (menu, inventory, title) -> new IronChestScreen<>((IronChestMenu) menu, inventory, title)
+                (menu, inventory, title) -> new IronChestScreen<>(menu, inventory, title)
         );
 
         BlockEntityRenderers.register(
@@ -255,12 +253,12 @@ public class In2bubbleClient implements ClientModInitializer {
 
         MenuScreens.register(
                 In2bubbleMenus.DIAMOND_CHEST_SINGLE,
-                (menu, inventory, title) -> new DiamondChestScreen((DiamondChestMenu) menu, inventory, title)
+                (menu, inventory, title) -> new DiamondChestScreen(menu, inventory, title)
         );
 
         MenuScreens.register(
                 In2bubbleMenus.DIAMOND_CHEST_DOUBLE,
-                (menu, inventory, title) -> new DiamondChestScreen((DiamondChestMenu) menu, inventory, title)
+                (menu, inventory, title) -> new DiamondChestScreen(menu, inventory, title)
         );
 
         BlockEntityRenderers.register(
@@ -289,7 +287,7 @@ public class In2bubbleClient implements ClientModInitializer {
         );
         MenuScreens.register(
                 In2bubbleMenus.DIAMOND_SAFE_CHEST,
-                (menu, inventory, title) -> new DiamondSafeChestScreen((DiamondChestMenu) menu, inventory, title)
+                (menu, inventory, title) -> new DiamondSafeChestScreen(menu, inventory, title)
         );
 
         BlockEntityRenderers.register(
@@ -344,10 +342,10 @@ public class In2bubbleClient implements ClientModInitializer {
                 spriteSet -> new TintedSpriteParticle.Provider(spriteSet, 0xD3A34F, 0.24f, 12)
         );
         registerVanillaChestUi();
-        registerLinkedStorageNetworking();
+        registerClientReceivers();
         registerChestSearchSettingsUi();
         LinkedChestHighlighter.initialize();
-        registerInventoryQuickStackButton();
+        registerInventoryToolbar();
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // The state must become CHECKING before requestSettings runs, because requestSettings
             // returns early while OFFLINE.
@@ -525,7 +523,7 @@ public class In2bubbleClient implements ClientModInitializer {
      * This builds the inventory toolbar: organize, settings and search are always present, and
      * quick stack and deposit-all appear only when enabled.
      */
-    private static void registerInventoryQuickStackButton() {
+    private static void registerInventoryToolbar() {
         ScreenEvents.AFTER_INIT.register((client, screen, scaledWidth, scaledHeight) -> {
             if (!(screen instanceof InventoryScreen)) {
                 return;
@@ -820,7 +818,7 @@ public class In2bubbleClient implements ClientModInitializer {
      * These are the client receivers for storage, highlight, chest, settings and safe password
      * packets.
      */
-    private static void registerLinkedStorageNetworking() {
+    private static void registerClientReceivers() {
         ClientPlayNetworking.registerGlobalReceiver(LinkedStorageSnapshotPayload.TYPE, (payload, context) -> {
             Screen current = ModClientCompat.getCurrentScreen(context.client());
             // A snapshot arriving while the linked storage screen is open replaces it with a
@@ -914,11 +912,11 @@ public class In2bubbleClient implements ClientModInitializer {
 
             ((ScreenAccessorMixin) screen).upgradedironchests$addRenderableWidget(
                     createTransferArrowButton(client, withdrawX, searchY, BTN_WITHDRAW_TEXTURE,
-                            () -> client.gameMode.handleInventoryButtonClick(((ChestMenu) containerScreen.getMenu()).containerId, 101))
+                            () -> client.gameMode.handleInventoryButtonClick(containerScreen.getMenu().containerId, 101))
             );
             ((ScreenAccessorMixin) screen).upgradedironchests$addRenderableWidget(
                     createTransferArrowButton(client, depositX, searchY, BTN_DEPOSIT_TEXTURE,
-                            () -> client.gameMode.handleInventoryButtonClick(((ChestMenu) containerScreen.getMenu()).containerId, 100))
+                            () -> client.gameMode.handleInventoryButtonClick(containerScreen.getMenu().containerId, 100))
             );
 
             ScreenEvents.afterBackground(screen).register((currentScreen, guiGraphics, mouseX, mouseY, tickDelta) -> {
