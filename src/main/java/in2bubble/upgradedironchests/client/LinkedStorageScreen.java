@@ -356,14 +356,13 @@ public class LinkedStorageScreen extends Screen {
         int sideX = left + SIDE_LEFT;
         graphics.text(font, Component.translatable("screen.upgraded-iron-chests.chests"), sideX + 5, top + 39, 0xFFDDEAF2, false);
 
-        int maxRows = VISIBLE_CHEST_ROWS;
         int listRight = sideX + SIDE_WIDTH - 8;
-        for (int row = 0; row < maxRows; row++) {
-            int i = chestScroll + row;
-            if (i >= chests.size()) break;
-            LinkedStorageSnapshotPayload.Chest chest = chests.get(i);
+        for (int row = 0; row < VISIBLE_CHEST_ROWS; row++) {
+            int index = chestScroll + row;
+            if (index >= chests.size()) break;
+            LinkedStorageSnapshotPayload.Chest chest = chests.get(index);
             int rowY = top + CHEST_TOP + row * CHEST_ROW_HEIGHT;
-            boolean selected = i == selectedChestIndex;
+            boolean selected = index == selectedChestIndex;
             boolean hovered = mouseX >= sideX && mouseX < listRight && mouseY >= rowY && mouseY < rowY + 18;
             int border = selected ? 0xFF7FA5C5 : hovered ? 0xFF587A96 : 0xFF354758;
             int fill = selected ? 0xFF314C61 : hovered ? 0xFF2B3D4C : 0xFF1D2A35;
@@ -374,7 +373,7 @@ public class LinkedStorageScreen extends Screen {
 
             // The selected row's label is hidden while the rename box is shown over it.
             if (!selected || renameBox == null || !renameBox.visible) {
-                Component label = Component.literal(trimToWidth(displayChestName(chest, i), 74));
+                Component label = Component.literal(trimToWidth(displayChestName(chest, index), 74));
                 graphics.text(font, label, sideX + 11, rowY + 5, 0xFFE3EDF3, false);
             }
 
@@ -385,7 +384,7 @@ public class LinkedStorageScreen extends Screen {
                 pendingTooltipKey = "linked_chest_toggle";
                 pendingTooltip = List.of(Component.translatable("tooltip.upgraded-iron-chests.linked_chest_toggle"));
             } else if (hovered) {
-                pendingTooltipKey = "rename_chest:" + i;
+                pendingTooltipKey = "rename_chest:" + index;
                 pendingTooltip = List.of(Component.translatable("tooltip.upgraded-iron-chests.rename_chest"));
             }
         }

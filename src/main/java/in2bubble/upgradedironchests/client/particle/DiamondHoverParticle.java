@@ -74,8 +74,8 @@ public class DiamondHoverParticle extends SingleQuadParticle {
 
         @Override
         public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z,
-                                       double xd, double yd, double zd, RandomSource random) {
-            return new DiamondHoverParticle(level, x, y, z, xd, yd, zd, sprites, random, rgb, size);
+                                       double targetX, double targetY, double targetZ, RandomSource random) {
+            return new DiamondHoverParticle(level, x, y, z, targetX, targetY, targetZ, sprites, random, rgb, size);
         }
     }
 }
