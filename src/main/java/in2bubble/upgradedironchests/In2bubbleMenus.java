@@ -58,8 +58,7 @@ public class In2bubbleMenus {
         DIAMOND_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "diamond_chest_double"),
                 new MenuType<>((syncId, playerInventory) -> new DiamondChestMenu(DIAMOND_CHEST_DOUBLE, syncId, playerInventory, new SimpleContainer(DiamondChestMenu.DOUBLE_SIZE)), FeatureFlags.DEFAULT_FLAGS));
 
-        // NetheriteChestBlock treats any container larger than 270 slots as double. If these sizes
-        // change, that threshold must change with them.
+        // NetheriteChestBlock treats any container larger than NetheriteChestMenu.SIZE as double.
         NETHERITE_CHEST_SINGLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "netherite_chest"),
                 new MenuType<>((syncId, playerInventory) -> new NetheriteChestMenu(NETHERITE_CHEST_SINGLE, syncId, playerInventory, new SimpleContainer(NetheriteChestMenu.SIZE)), FeatureFlags.DEFAULT_FLAGS));
         NETHERITE_CHEST_DOUBLE = Registry.register(BuiltInRegistries.MENU, Identifier.fromNamespaceAndPath("upgraded-iron-chests", "netherite_chest_double"),
